@@ -1,0 +1,406 @@
+package net.galrevan.shopgui;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.logging.FileHandler;
+import java.util.logging.Logger;
+
+import net.galrevan.shopgui.command.CmdSell;
+import net.galrevan.shopgui.command.CmdShop;
+import net.galrevan.shopgui.config.Lang;
+import net.galrevan.shopgui.config.Settings;
+import net.galrevan.shopgui.core.BConfig;
+import net.galrevan.shopgui.database.DataManager;
+import net.galrevan.shopgui.database.MySqlDataManager;
+import net.galrevan.shopgui.database.SqliteDataManager;
+import net.galrevan.shopgui.listener.PlayerListener;
+import net.galrevan.shopgui.modifier.PriceModifierManager;
+import net.galrevan.shopgui.player.PlayerManager;
+import net.galrevan.shopgui.provider.economy.EconomyExpProvider;
+import net.galrevan.shopgui.provider.economy.EconomyMySqlTokensProvider;
+import net.galrevan.shopgui.provider.economy.EconomyPlayerPointsProvider;
+import net.galrevan.shopgui.provider.economy.EconomyProvider;
+import net.galrevan.shopgui.provider.economy.EconomyTokenManagerProvider;
+import net.galrevan.shopgui.provider.economy.EconomyVaultProvider;
+import net.galrevan.shopgui.provider.language.LanguageLanguageUtilsProvider;
+import net.galrevan.shopgui.provider.language.LanguageProvider;
+import net.galrevan.shopgui.provider.spawner.SpawnerEpicSpawnersProvider;
+import net.galrevan.shopgui.provider.spawner.SpawnerPickUpSpawnersProvider;
+import net.galrevan.shopgui.provider.spawner.SpawnerProvider;
+import net.galrevan.shopgui.provider.spawner.SpawnerSilkSpawnersProvider;
+import net.galrevan.shopgui.shop.ShopManager;
+import net.galrevan.shopgui.util.FileUtils;
+import net.galrevan.shopgui.util.LogFormatter;
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.permission.Permission;
+
+import org.black_ixx.playerpoints.PlayerPoints;
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.RegisteredServiceProvider;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Main plugin class. getInstance() returns the object set at the start of onEnable(), so it is
+ * null before the plugin is enabled.
+ */
+public class ShopGuiPlugin extends JavaPlugin {
+
+	private static ShopGuiPlugin instance;
+
+	private BConfig configMain;
+	private BConfig configLang;
+	private BConfig configPriceModifiers;
+	private BConfig configShops;
+
+	private CmdSell cmdSell;
+	private CmdShop cmdShop;
+
+	private DataManager dataManager;
+	private PlayerManager playerManager;
+	private PriceModifierManager priceModifierManager;
+	private ShopManager shopManager;
+
+	private EconomyProvider economyProvider;
+	private LanguageProvider languageProvider;
+	private SpawnerProvider spawnerProvider;
+
+	private Permission permissions;
+
+	private Logger logger;
+	private FileHandler handler;
+
+	private Gson gson;
+
+	public static ShopGuiPlugin getInstance() {
+		return instance;
+	}
+
+	public BConfig getConfigMain() {
+		return configMain;
+	}
+
+	public BConfig getConfigLang() {
+		return configLang;
+	}
+
+	public BConfig getConfigPriceModifiers() {
+		return configPriceModifiers;
+	}
+
+	public BConfig getConfigShops() {
+		return configShops;
+	}
+
+	public CmdSell getCmdSell() {
+		return cmdSell;
+	}
+
+	public CmdShop getCmdShop() {
+		return cmdShop;
+	}
+
+	public DataManager getDataManager() {
+		return this.dataManager;
+	}
+
+	public PlayerManager getPlayerManager() {
+		return this.playerManager;
+	}
+
+	public PriceModifierManager getPriceModifierManager() {
+		return priceModifierManager;
+	}
+
+	public ShopManager getShopManager() {
+		return this.shopManager;
+	}
+
+	/**
+	 * Lets another plugin supply its own economy; with economyType CUSTOM, setupEconomy() only
+	 * succeeds if this was called before onEnable().
+	 */
+	public void setEconomyProvider(EconomyProvider economyProvider) {
+		this.economyProvider = economyProvider;
+	}
+
+	public EconomyProvider getEconomyProvider() {
+		return this.economyProvider;
+	}
+
+	public LanguageProvider getLanguageProvider() {
+		return this.languageProvider;
+	}
+
+	/**
+	 * Package-private. A provider set here before onEnable() takes precedence over the spawner
+	 * plugins detected in setupSpawners().
+	 */
+	void setSpawnerProvider(SpawnerProvider spawnerProvider) {
+		this.spawnerProvider = spawnerProvider;
+	}
+
+	public SpawnerProvider getSpawnerProvider() {
+		return this.spawnerProvider;
+	}
+
+	public Permission getPermissions() {
+		return this.permissions;
+	}
+
+	public Gson getGson() {
+		return this.gson;
+	}
+
+	@Override
+	public void onEnable() {
+		// Set first so anything created below can reach the plugin through getInstance().
+		instance = this;
+		this.logger = this.getLogger();
+		this.gson = new Gson();
+
+		this.setupPermissions();
+		this.setupLanguage();
+		this.setupSpawners();
+
+		// The managers must exist before load(), which calls into the price modifier and shop
+		// managers.
+		this.init();
+		this.load();
+
+		// Runs after load() because it reads Settings, which load() has just pointed at
+		// config.yml.
+		this.initLogger();
+
+		// Also reads Settings.economyType, so it must follow load(). On failure the plugin
+		// disables itself and returns, so the database, commands and listener are never set up.
+		if(!this.setupEconomy()) {
+			this.getServer().getPluginManager().disablePlugin(this);
+			return;
+		}
+
+		switch(Settings.databaseType) {
+			case MYSQL:
+				dataManager = new MySqlDataManager(this);
+				break;
+			case SQLITE:
+				dataManager = new SqliteDataManager(this);
+				break;
+			default:
+				break;
+		}
+
+		dataManager.open();
+		dataManager.setup();
+
+		this.cmdSell = new CmdSell(this);
+		this.cmdShop = new CmdShop(this);
+
+		Bukkit.getPluginManager().registerEvents(new PlayerListener(this), this);
+
+		this.getCommand("sell").setExecutor(cmdSell);
+		this.getCommand("shop").setExecutor(cmdShop);
+	}
+
+	private void init() {
+		this.shopManager = new ShopManager(this);
+		this.playerManager = new PlayerManager(this);
+		this.priceModifierManager = new PriceModifierManager(this);
+	}
+
+	/**
+	 * Public because the reload command calls it too. It replaces all four BConfig objects and
+	 * reloads modifiers and shops, but keeps the same manager instances.
+	 */
+	public void load() {
+		this.configMain =  new BConfig(this, "config.yml");
+		this.configLang = new BConfig(this, "lang.yml");
+		this.configPriceModifiers = new BConfig(this, "pricemodifiers.yml");
+		this.configShops = new BConfig(this, "shops.yml");
+
+		// Lang and Settings get their files before modifiers and shops are loaded from them.
+		Lang.setConfig(this.configLang);
+		Settings.setConfig(this.configMain);
+
+		this.priceModifierManager.loadPriceModifiers();
+
+		this.shopManager.loadMainMenu();
+		this.shopManager.loadShops();
+	}
+
+	public void initLogger() {
+		if(Settings.logToFile) {
+			File log = FileUtils.loadFile("shop.log");
+
+			FileHandler handler = null;
+			try {
+				// Opened in append mode, so shop.log keeps its contents across restarts. If
+				// opening fails, the trace is printed and logging goes on without the file.
+				handler = new FileHandler(log.getAbsolutePath(), true);
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+
+			if(handler != null) {
+				handler.setFormatter(new LogFormatter());
+
+				this.handler = handler;
+				logger.addHandler(handler);
+			}
+		}
+
+		// Stops records reaching the console only; a file handler added above still receives them.
+		if(!Settings.logToConsole) logger.setUseParentHandlers(false);
+	}
+
+	@Override
+	public void onDisable() {
+		// Close before removing, so the log file is released even though the handler no longer
+		// gets records.
+		if(handler != null) {
+			handler.close();
+			this.getLogger().removeHandler(handler);
+		}
+	}
+
+	public void severe(String s) {
+		this.logger.severe(s);
+	}
+
+	public void warning(String s) {
+		this.logger.warning(s);
+	}
+
+	public void info(String s) {
+		this.logger.info(s);
+	}
+
+	/**
+	 * Same as info().
+	 */
+	public void log(String s) {
+		this.logger.info(s);
+	}
+
+	/**
+	 * Returns false when no provider is available, which makes onEnable() disable the plugin. A
+	 * provider already set is only replaced when the configured plugin is found.
+	 */
+	private boolean setupEconomy() {
+		String economyName = "";
+		switch(Settings.economyType) {
+			case CUSTOM:
+				economyName = "Custom";
+				//nothing required
+				break;
+			case EXP:
+				economyName = "Exp";
+				this.economyProvider = new EconomyExpProvider();
+				break;
+			case MYSQL_TOKENS:
+				economyName = "MySQL-Tokens";
+				if (getServer().getPluginManager().getPlugin("MySQL-Tokens") != null) {
+					this.economyProvider = new EconomyMySqlTokensProvider();
+				}
+				break;
+			case PLAYER_POINTS:
+				economyName = "Player Points";
+				if (getServer().getPluginManager().getPlugin("PlayerPoints") != null) {
+					PlayerPoints playerPoints = (PlayerPoints) getServer().getPluginManager().getPlugin("PlayerPoints");
+					this.economyProvider = new EconomyPlayerPointsProvider(playerPoints.getAPI());
+				}
+				break;
+			case TOKEN_MANAGER:
+				economyName = "TokenManager";
+				if (getServer().getPluginManager().getPlugin("TokenManager") != null) {
+					this.economyProvider = new EconomyTokenManagerProvider();
+				}
+				break;
+			case VAULT:
+				economyName = "Vault";
+				// Needs both the Vault plugin and a registered Economy service; either one alone
+				// is not enough.
+				if(getServer().getPluginManager().getPlugin("Vault") != null) {
+					RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
+					if(rsp != null) {
+						this.economyProvider = new EconomyVaultProvider(rsp.getProvider());
+					}
+				}
+				break;
+		}
+
+		if(economyProvider != null) {
+			this.info(economyName + " economy support enabled.");
+		} else {
+			this.warning(economyName + " economy or economy plugin not found, disabling the plugin.");
+		}
+
+		return economyProvider != null;
+	}
+
+	/**
+	 * Optional: with no LangUtils plugin nothing is logged and languageProvider stays null.
+	 */
+	private void setupLanguage() {
+		String languageProviderName = "";
+		if (getServer().getPluginManager().getPlugin("LangUtils") != null) {
+			languageProviderName = "Language Utils";
+			this.languageProvider = new LanguageLanguageUtilsProvider();
+		}
+
+		if (enableLanguage()) {
+			this.info(languageProviderName + " support enabled.");
+		}
+	}
+
+	public boolean enableLanguage() {
+		return languageProvider != null;
+	}
+
+	private void setupPermissions() {
+		// Null when no Vault Permission service is registered; callers check enablePermissions().
+		RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
+		this.permissions = rsp != null ? rsp.getProvider() : null;
+
+		if(enablePermissions()) {
+			this.info("Permissions support enabled.");
+		} else {
+			this.warning("Permissions plugin not found, permissions won't be supported.");
+		}
+	}
+
+	public boolean enablePermissions() {
+		return this.permissions != null;
+	}
+
+	/**
+	 * Only the first match is hooked: a provider already set, then PickUpSpawners, SilkSpawners
+	 * and EpicSpawners, in that order.
+	 */
+	private void setupSpawners() {
+		String spawnersName = "";
+		if (spawnerProvider != null) {
+			spawnersName = "Custom spawner provider";
+		}else if (getServer().getPluginManager().getPlugin("PickUpSpawners") != null) {
+			spawnersName = "PickUpSpawners";
+			this.spawnerProvider = new SpawnerPickUpSpawnersProvider();
+		} else if (getServer().getPluginManager().getPlugin("SilkSpawners") != null) {
+			spawnersName = "SilkSpawners";
+			this.spawnerProvider = new SpawnerSilkSpawnersProvider().hook(getServer().getPluginManager().getPlugin("SilkSpawners"));
+		} else if (getServer().getPluginManager().getPlugin("EpicSpawners") != null) {
+			spawnersName = "EpicSpawners";
+			this.spawnerProvider = new SpawnerEpicSpawnersProvider().hook(getServer().getPluginManager().getPlugin("EpicSpawners"));
+		}
+
+		if (enableSpawners()) {
+			this.info(spawnersName + " support enabled.");
+		} else {
+			this.warning("Spawners plugin not found, spawners won't be supported.");
+		}
+	}
+
+	public boolean enableSpawners() {
+		return this.spawnerProvider != null;
+	}
+}

@@ -1,0 +1,53 @@
+package net.galrevan.shopgui.api;
+
+import net.galrevan.shopgui.shop.ShopItem;
+import net.galrevan.shopgui.shop.ShopManager;
+
+import org.bukkit.entity.Player;
+
+/**
+ * Immutable record of one buy or sell attempt. All fields are final and set only in the
+ * constructor.
+ */
+public class ShopTransactionResult {
+
+    private final ShopManager.ShopAction shopAction;
+    private final ShopTransactionResultType result;
+    private final ShopItem shopItem;
+    private final Player player;
+    private final int amount;
+    private final double price;
+
+    public ShopTransactionResult(ShopManager.ShopAction shopAction, ShopTransactionResultType result, ShopItem shopItem, Player player, int amount, double price) {
+        this.shopAction = shopAction;
+        this.result = result;
+        this.shopItem = shopItem;
+        this.player = player;
+        this.amount = amount;
+        this.price = price;
+    }
+
+    public ShopManager.ShopAction getShopAction() {
+        return shopAction;
+    }
+
+    public ShopTransactionResultType getResult() {
+        return result;
+    }
+
+    public ShopItem getShopItem() {
+        return shopItem;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,13 @@
+package net.galrevan.shopgui.inventory;
+
+import net.galrevan.shopgui.core.BInventoryHolder;
+
+/**
+ * Its own type lets an open inventory be recognised as this menu.
+ */
+public class AmountSelectionGuiInventoryHolder extends BInventoryHolder {
+
+    public AmountSelectionGuiInventoryHolder(int size, String tabName) {
+        super(size, tabName);
+    }
+}

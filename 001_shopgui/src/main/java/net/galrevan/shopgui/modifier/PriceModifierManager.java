@@ -1,0 +1,129 @@
+package net.galrevan.shopgui.modifier;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.galrevan.shopgui.ShopGuiPlugin;
+import net.galrevan.shopgui.modifier.permission.PermissionPriceModifier;
+import net.galrevan.shopgui.shop.Shop;
+import net.galrevan.shopgui.shop.ShopItem;
+
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Player;
+
+/**
+ * Holds the permission-based modifiers from the price modifiers config and picks the one that
+ * applies to a player.
+ */
+public class PriceModifierManager {
+
+    private ShopGuiPlugin main;
+    private List<PermissionPriceModifier> modifiers = new ArrayList<>();
+
+    public PriceModifierManager(ShopGuiPlugin main) {
+        this.main = main;
+    }
+
+    public void loadPriceModifiers() {
+        //Load all modifiers from the price modifiers config
+        ConfigurationSection configurationSectionPriceModifiers = main.getConfigPriceModifiers().getConfig().getConfigurationSection("priceModifiers");
+        if (configurationSectionPriceModifiers != null) {
+
+            for (String keys : configurationSectionPriceModifiers.getKeys(false)) {
+                ModifierScope scope;
+                ModifierType type;
+                double value;
+                String shopId = "";
+                String shopItemId = "";
+
+                try {
+                    // If scope or type is missing, getString returns null and toUpperCase throws.
+                    // The catch below then logs the key and skips only this entry.
+                    scope = ModifierScope.valueOf(configurationSectionPriceModifiers.getString(keys + ".scope").toUpperCase());
+                    type = ModifierType.valueOf(configurationSectionPriceModifiers.getString(keys + ".type").toUpperCase());
+                    // A missing value reads as 0.
+                    value = configurationSectionPriceModifiers.getDouble(keys + ".value");
+
+                    if (scope == ModifierScope.SHOP) {
+                        shopId = configurationSectionPriceModifiers.getString(keys + ".shop");
+                    } else if (scope == ModifierScope.ITEM) {
+                        shopId = configurationSectionPriceModifiers.getString(keys + ".shop");
+                        shopItemId = configurationSectionPriceModifiers.getString(keys + ".shopItem");
+                    }
+                } catch (NullPointerException ex) {
+                    main.warning("Error occurred when loading price modifier " + keys + ", price modifier not loaded");
+                    continue;
+                }
+
+                //Create PermissionPriceModifier instance and save it to list
+                PermissionPriceModifier permissionPriceModifier = new PermissionPriceModifier(keys, scope, type, value);
+                // Global modifiers keep empty shop and item ids, since they are never matched on
+                // those.
+                if (scope == ModifierScope.SHOP) {
+                    permissionPriceModifier.setShopId(shopId);
+                } else if (scope == ModifierScope.ITEM) {
+                    permissionPriceModifier.setShopId(shopId);
+                    permissionPriceModifier.setShopItemId(shopItemId);
+                }
+
+                modifiers.add(permissionPriceModifier);
+            }
+        }
+    }
+
+    /**
+     * Keeps load order. Passing no scopes gives an empty list.
+     */
+    public List<PermissionPriceModifier> getPriceModifiers(ModifierScope... scopes) {
+        List<PermissionPriceModifier> result = new ArrayList<>();
+
+        for (PermissionPriceModifier modifier : modifiers) {
+            if (Arrays.asList(scopes).contains(modifier.getScope())) result.add(modifier);
+        }
+
+        return result;
+    }
+
+    /**
+     * Precedence is item, then shop, then global. A broader scope is searched only when no
+     * narrower one matched. Within a scope the first match in load order wins. A BOTH modifier
+     * matches a request for either BUY or SELL. The player needs the permission
+     * shopguiplus.pricemodifiers.<id>. Returns null when nothing applies.
+     */
+    public PermissionPriceModifier getPlayersPriceModifer(Player player, Shop shop, ShopItem shopItem, ModifierType type) {
+        PermissionPriceModifier modifier = null;
+
+        for (PermissionPriceModifier shopItemModifier : getPriceModifiers(ModifierScope.ITEM)) {
+            if (!shopItemModifier.getShopItemId().equalsIgnoreCase(shopItem.getId())) continue;
+            if (!shopItemModifier.getShopId().equalsIgnoreCase(shop.getId())) continue;
+            if (shopItemModifier.getType() != type && shopItemModifier.getType() != ModifierType.BOTH) continue;
+            if (!player.hasPermission("shopguiplus.pricemodifiers." + shopItemModifier.getId())) continue;
+
+            modifier = shopItemModifier;
+            break;
+        }
+
+        if (modifier == null) {
+            for (PermissionPriceModifier shopModifier : getPriceModifiers(ModifierScope.SHOP)) {
+                if (!shopModifier.getShopId().equalsIgnoreCase(shop.getId())) continue;
+                if (shopModifier.getType() != type && shopModifier.getType() != ModifierType.BOTH) continue;
+                if (!player.hasPermission("shopguiplus.pricemodifiers." + shopModifier.getId())) continue;
+
+                modifier = shopModifier;
+                break;
+            }
+        }
+
+        if (modifier == null) {
+            for (PermissionPriceModifier globalModifier : getPriceModifiers(ModifierScope.GLOBAL)) {
+                if (globalModifier.getType() != type && globalModifier.getType() != ModifierType.BOTH) continue;
+                if (!player.hasPermission("shopguiplus.pricemodifiers." + globalModifier.getId())) continue;
+
+                modifier = globalModifier;
+                break;
+            }
+        }
+        return modifier;
+    }
+}
