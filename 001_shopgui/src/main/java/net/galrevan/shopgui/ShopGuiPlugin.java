@@ -15,28 +15,31 @@ import net.galrevan.shopgui.core.BConfig;
 import net.galrevan.shopgui.database.DataManager;
 import net.galrevan.shopgui.database.MySqlDataManager;
 import net.galrevan.shopgui.database.SqliteDataManager;
+import net.galrevan.shopgui.economy.EconomyManager;
 import net.galrevan.shopgui.listener.PlayerListener;
 import net.galrevan.shopgui.modifier.PriceModifierManager;
 import net.galrevan.shopgui.player.PlayerManager;
-import net.galrevan.shopgui.provider.economy.EconomyExpProvider;
-import net.galrevan.shopgui.provider.economy.EconomyMySqlTokensProvider;
-import net.galrevan.shopgui.provider.economy.EconomyPlayerPointsProvider;
 import net.galrevan.shopgui.provider.economy.EconomyProvider;
-import net.galrevan.shopgui.provider.economy.EconomyTokenManagerProvider;
-import net.galrevan.shopgui.provider.economy.EconomyVaultProvider;
+import net.galrevan.shopgui.provider.item.ItemManager;
 import net.galrevan.shopgui.provider.language.LanguageLanguageUtilsProvider;
 import net.galrevan.shopgui.provider.language.LanguageProvider;
 import net.galrevan.shopgui.provider.spawner.SpawnerEpicSpawnersProvider;
 import net.galrevan.shopgui.provider.spawner.SpawnerPickUpSpawnersProvider;
 import net.galrevan.shopgui.provider.spawner.SpawnerProvider;
 import net.galrevan.shopgui.provider.spawner.SpawnerSilkSpawnersProvider;
+import net.galrevan.shopgui.settings.MenuSettingsValidator;
+import net.galrevan.shopgui.shop.ShopFileManager;
 import net.galrevan.shopgui.shop.ShopManager;
+import net.galrevan.shopgui.sound.SoundManager;
+import net.galrevan.shopgui.spawner.SpawnerManager;
+import net.galrevan.shopgui.spawner.external.ExternalSpawnerHandler;
+import net.galrevan.shopgui.util.Constants;
 import net.galrevan.shopgui.util.FileUtils;
 import net.galrevan.shopgui.util.LogFormatter;
-import net.milkbowl.vault.economy.Economy;
+import net.galrevan.shopguiplus.libs.folialib.FoliaLib;
+import net.galrevan.shopguiplus.libs.folialib.impl.PlatformScheduler;
 import net.milkbowl.vault.permission.Permission;
 
-import org.black_ixx.playerpoints.PlayerPoints;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -48,6 +51,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class ShopGuiPlugin extends JavaPlugin {
 
 	private static ShopGuiPlugin instance;
+	private static PlatformScheduler scheduler;
 
 	private BConfig configMain;
 	private BConfig configLang;
@@ -61,20 +65,34 @@ public class ShopGuiPlugin extends JavaPlugin {
 	private PlayerManager playerManager;
 	private PriceModifierManager priceModifierManager;
 	private ShopManager shopManager;
+	private ShopFileManager shopFileManager;
+	private SoundManager soundManager;
+	private ItemManager itemManager;
+	private SpawnerManager spawnerManager;
+	private ExternalSpawnerHandler externalSpawnerHandler;
 
 	private EconomyProvider economyProvider;
+	private EconomyManager economyManager;
 	private LanguageProvider languageProvider;
 	private SpawnerProvider spawnerProvider;
 
 	private Permission permissions;
 
 	private Logger logger;
+	private Logger transactionLogger;
 	private FileHandler handler;
 
 	private Gson gson;
 
 	public static ShopGuiPlugin getInstance() {
 		return instance;
+	}
+
+	/**
+	 * Set at the start of onEnable(), before anything that schedules tasks is created.
+	 */
+	public static PlatformScheduler scheduler() {
+		return scheduler;
 	}
 
 	public BConfig getConfigMain() {
@@ -117,6 +135,26 @@ public class ShopGuiPlugin extends JavaPlugin {
 		return this.shopManager;
 	}
 
+	public ShopFileManager getShopFileManager() {
+		return this.shopFileManager;
+	}
+
+	public SoundManager getSoundManager() {
+		return this.soundManager;
+	}
+
+	public ItemManager getItemManager() {
+		return this.itemManager;
+	}
+
+	public SpawnerManager getSpawnerManager() {
+		return this.spawnerManager;
+	}
+
+	public ExternalSpawnerHandler getExternalSpawnerHandler() {
+		return this.externalSpawnerHandler;
+	}
+
 	/**
 	 * Lets another plugin supply its own economy; with economyType CUSTOM, setupEconomy() only
 	 * succeeds if this was called before onEnable().
@@ -127,6 +165,10 @@ public class ShopGuiPlugin extends JavaPlugin {
 
 	public EconomyProvider getEconomyProvider() {
 		return this.economyProvider;
+	}
+
+	public EconomyManager getEconomyManager() {
+		return this.economyManager;
 	}
 
 	public LanguageProvider getLanguageProvider() {
@@ -159,6 +201,7 @@ public class ShopGuiPlugin extends JavaPlugin {
 		instance = this;
 		this.logger = this.getLogger();
 		this.gson = new Gson();
+		scheduler = new FoliaLib(this).getScheduler();
 
 		this.setupPermissions();
 		this.setupLanguage();
@@ -175,7 +218,8 @@ public class ShopGuiPlugin extends JavaPlugin {
 
 		// Also reads Settings.economyType, so it must follow load(). On failure the plugin
 		// disables itself and returns, so the database, commands and listener are never set up.
-		if(!this.setupEconomy()) {
+		this.economyManager = new EconomyManager(this);
+		if(!this.economyManager.setup()) {
 			this.getServer().getPluginManager().disablePlugin(this);
 			return;
 		}
@@ -204,6 +248,11 @@ public class ShopGuiPlugin extends JavaPlugin {
 	}
 
 	private void init() {
+		this.itemManager = new ItemManager(this);
+		this.externalSpawnerHandler = new ExternalSpawnerHandler(this);
+		this.spawnerManager = new SpawnerManager(this);
+		this.soundManager = new SoundManager(this);
+		this.shopFileManager = new ShopFileManager(this);
 		this.shopManager = new ShopManager(this);
 		this.playerManager = new PlayerManager(this);
 		this.priceModifierManager = new PriceModifierManager(this);
@@ -222,14 +271,22 @@ public class ShopGuiPlugin extends JavaPlugin {
 		// Lang and Settings get their files before modifiers and shops are loaded from them.
 		Lang.setConfig(this.configLang);
 		Settings.setConfig(this.configMain);
+		new MenuSettingsValidator(this).validateMenus();
+		this.soundManager.load();
 
 		this.priceModifierManager.loadPriceModifiers();
 
-		this.shopManager.loadMainMenu();
-		this.shopManager.loadShops();
+		this.shopManager.load();
 	}
 
+	/**
+	 * Transactions go to their own logger, a child of the plugin's, so log.toFile and
+	 * log.toConsole apply to them alone.
+	 */
 	public void initLogger() {
+		this.transactionLogger = Logger.getLogger(Constants.LOGGER_FILE_NAME);
+		this.transactionLogger.setParent(this.logger);
+
 		if(Settings.logToFile) {
 			File log = FileUtils.loadFile("shop.log");
 
@@ -246,12 +303,12 @@ public class ShopGuiPlugin extends JavaPlugin {
 				handler.setFormatter(new LogFormatter());
 
 				this.handler = handler;
-				logger.addHandler(handler);
+				transactionLogger.addHandler(handler);
 			}
 		}
 
 		// Stops records reaching the console only; a file handler added above still receives them.
-		if(!Settings.logToConsole) logger.setUseParentHandlers(false);
+		transactionLogger.setUseParentHandlers(Settings.logToConsole);
 	}
 
 	@Override
@@ -260,8 +317,10 @@ public class ShopGuiPlugin extends JavaPlugin {
 		// gets records.
 		if(handler != null) {
 			handler.close();
-			this.getLogger().removeHandler(handler);
+			this.transactionLogger.removeHandler(handler);
 		}
+
+		if(dataManager != null) dataManager.close();
 	}
 
 	public void severe(String s) {
@@ -283,60 +342,8 @@ public class ShopGuiPlugin extends JavaPlugin {
 		this.logger.info(s);
 	}
 
-	/**
-	 * Returns false when no provider is available, which makes onEnable() disable the plugin. A
-	 * provider already set is only replaced when the configured plugin is found.
-	 */
-	private boolean setupEconomy() {
-		String economyName = "";
-		switch(Settings.economyType) {
-			case CUSTOM:
-				economyName = "Custom";
-				//nothing required
-				break;
-			case EXP:
-				economyName = "Exp";
-				this.economyProvider = new EconomyExpProvider();
-				break;
-			case MYSQL_TOKENS:
-				economyName = "MySQL-Tokens";
-				if (getServer().getPluginManager().getPlugin("MySQL-Tokens") != null) {
-					this.economyProvider = new EconomyMySqlTokensProvider();
-				}
-				break;
-			case PLAYER_POINTS:
-				economyName = "Player Points";
-				if (getServer().getPluginManager().getPlugin("PlayerPoints") != null) {
-					PlayerPoints playerPoints = (PlayerPoints) getServer().getPluginManager().getPlugin("PlayerPoints");
-					this.economyProvider = new EconomyPlayerPointsProvider(playerPoints.getAPI());
-				}
-				break;
-			case TOKEN_MANAGER:
-				economyName = "TokenManager";
-				if (getServer().getPluginManager().getPlugin("TokenManager") != null) {
-					this.economyProvider = new EconomyTokenManagerProvider();
-				}
-				break;
-			case VAULT:
-				economyName = "Vault";
-				// Needs both the Vault plugin and a registered Economy service; either one alone
-				// is not enough.
-				if(getServer().getPluginManager().getPlugin("Vault") != null) {
-					RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager().getRegistration(Economy.class);
-					if(rsp != null) {
-						this.economyProvider = new EconomyVaultProvider(rsp.getProvider());
-					}
-				}
-				break;
-		}
-
-		if(economyProvider != null) {
-			this.info(economyName + " economy support enabled.");
-		} else {
-			this.warning(economyName + " economy or economy plugin not found, disabling the plugin.");
-		}
-
-		return economyProvider != null;
+	public void logTransaction(String s) {
+		this.transactionLogger.info(s);
 	}
 
 	/**

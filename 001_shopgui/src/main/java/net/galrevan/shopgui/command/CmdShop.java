@@ -4,6 +4,7 @@ import net.galrevan.shopgui.ShopGuiPlugin;
 import net.galrevan.shopgui.command.shop.CmdShopAddModifier;
 import net.galrevan.shopgui.command.shop.CmdShopCheckModifiers;
 import net.galrevan.shopgui.command.shop.CmdShopResetModifier;
+import net.galrevan.shopgui.command.shop.CmdShopWorth;
 import net.galrevan.shopgui.config.Lang;
 import net.galrevan.shopgui.config.Settings;
 import net.galrevan.shopgui.core.BCommand;
@@ -23,6 +24,7 @@ public class CmdShop extends BCommand implements CommandExecutor {
 		this.subcommands.add(new CmdShopAddModifier());
 		this.subcommands.add(new CmdShopCheckModifiers());
 		this.subcommands.add(new CmdShopResetModifier());
+		this.subcommands.add(new CmdShopWorth());
 	}
 
 	/**

@@ -8,6 +8,8 @@ import java.util.Map;
 import net.galrevan.shopgui.ShopGuiPlugin;
 import net.galrevan.shopgui.core.BConfig;
 import net.galrevan.shopgui.database.DataManager;
+import net.galrevan.shopgui.economy.EconomyType;
+import net.galrevan.shopgui.gui.click.GuiClickActions;
 import net.galrevan.shopgui.gui.element.button.GuiButton;
 import net.galrevan.shopgui.gui.element.special.GuiSpecialElement;
 import net.galrevan.shopgui.gui.element.special.GuiSpecialElementType;
@@ -64,6 +66,14 @@ public class Settings {
     public static String logFormatBuy;
     public static String logFormatSell;
     public static String logFormatSellAll;
+    public static String logFormatBuyCommand;
+    public static String logFormatBuyEnchantment;
+    public static String logFormatBuyPermission;
+    public static String buyPriceForUnsellablePlaceholder;
+    public static String sellPriceForUnsellablePlaceholder;
+    public static String spawnerProvider;
+    public static GuiClickActions clickActions;
+    public static long guiClickCooldown;
     public static String numberFormatDecimalSeparator;
     public static String numberFormatGroupingSeparator;
 
@@ -92,12 +102,30 @@ public class Settings {
     public static boolean closeGuiAfterSellAll;
     public static boolean openBulkGuiImmediately;
     public static boolean sellHandAllowAllQuantities;
-    public static boolean sellHandAllExcludeFreeItems;
+    public static boolean sellHandExcludeFreeItems;
+    public static boolean sellHandExcludeArmorSlots;
+    public static boolean sellHandExcludeOffHand;
+    public static boolean sellAllExcludeFreeItems;
+    public static boolean sellAllExcludeArmorSlots;
+    public static boolean sellAllExcludeOffHand;
+    public static boolean enableBuyMoreGUI;
+    public static boolean enableSellMoreGUI;
+    public static boolean enforceDefaultStackSize;
+    public static boolean allowEnchantmentLevelIncrease;
+    public static boolean disableUnsafeEnchantmentCheck;
+    public static boolean numberFormatEnableShortScale;
+    public static double numberFormatShortScaleLimit;
+    public static int numberFormatShortHandDecimalLimit;
+    public static int numberFormatShortHandNumberLimit;
     public static boolean sellHandSellsAllItems;
     public static boolean sellAllDetailedSummary;
     public static boolean sellAllFindMaxSellPrice;
     public static boolean defaultItemSettingsCompareMeta;
     public static boolean defaultItemSettingsStripItemMeta;
+    public static boolean defaultItemSettingsCompareModel;
+    public static boolean defaultItemSettingsCompareDamage;
+    public static boolean defaultItemSettingsCompareNbt;
+    public static boolean defaultItemSettingsCompareRepairCost;
 
     public static RoundType priceRoundType;
     public static PriceModifierType priceModifiersType;
@@ -128,6 +156,13 @@ public class Settings {
         Settings.logFormatBuy = config.getString("log.formatBuy", "%player% bought %amount% x %item% for %price%$ from %shop% shop");
         Settings.logFormatSell = config.getString("log.formatSell", "%player% sold %amount% x %item% for %price%$ to %shop% shop");
         Settings.logFormatSellAll = config.getString("log.formatSellAll", "%player% sold all %amount% x %item% for %price%$ to %shop% shop");
+        Settings.logFormatBuyCommand = config.getString("log.formatBuyCommand", "%player% bought %amount% x %command% for %price% from %shop% shop");
+        Settings.logFormatBuyEnchantment = config.getString("log.formatBuyEnchantment", "%player% bought enchantment %enchantment% for %price% from %shop% shop");
+        Settings.logFormatBuyPermission = config.getString("log.formatBuyPermission", "%player% bought permission %permission% for %price% from %shop% shop");
+        Settings.buyPriceForUnsellablePlaceholder = config.getString("buyPriceForUnsellablePlaceholder", "-");
+        Settings.sellPriceForUnsellablePlaceholder = config.getString("sellPriceForUnsellablePlaceholder", "-");
+        Settings.spawnerProvider = config.getString("spawnerProvider", "");
+        Settings.guiClickCooldown = config.getLong("guiClickCooldown", 200);
         Settings.numberFormatDecimalSeparator = config.getString("numberFormat.decimalSeparator", ".");
         Settings.numberFormatGroupingSeparator = config.getString("numberFormat.groupingSeparator", ",");
         Settings.enableSellAll = config.getBoolean("enableSellAll", true);
@@ -154,12 +189,30 @@ public class Settings {
         Settings.closeGuiAfterSellAll = config.getBoolean("closeGuiAfterSellAll", false);
         Settings.openBulkGuiImmediately = config.getBoolean("openBulkGuiImmediately", false);
         Settings.sellHandAllowAllQuantities = config.getBoolean("sellHand.allowAllQuantities", true);
-        Settings.sellHandAllExcludeFreeItems = config.getBoolean("sellHand.sellHandAllExcludeFreeItems", true);
+        Settings.sellHandExcludeFreeItems = config.getBoolean("sellHand.sellHandAllExcludeFreeItems", true);
+        Settings.sellHandExcludeArmorSlots = config.getBoolean("sellHand.excludeArmorSlots", false);
+        Settings.sellHandExcludeOffHand = config.getBoolean("sellHand.excludeOffHand", false);
+        Settings.sellAllExcludeFreeItems = config.getBoolean("sellAll.excludeFreeItems", true);
+        Settings.sellAllExcludeArmorSlots = config.getBoolean("sellAll.excludeArmorSlots", false);
+        Settings.sellAllExcludeOffHand = config.getBoolean("sellAll.excludeOffHand", false);
+        Settings.enableBuyMoreGUI = config.getBoolean("enableBuyMoreGUI", true);
+        Settings.enableSellMoreGUI = config.getBoolean("enableSellMoreGUI", true);
+        Settings.enforceDefaultStackSize = config.getBoolean("enforceDefaultStackSize", false);
+        Settings.allowEnchantmentLevelIncrease = config.getBoolean("allowEnchantmentLevelIncrease", true);
+        Settings.disableUnsafeEnchantmentCheck = config.getBoolean("disableUnsafeEnchantmentCheck", false);
+        Settings.numberFormatEnableShortScale = config.getBoolean("numberFormat.enableShortScale", false);
+        Settings.numberFormatShortScaleLimit = config.getDouble("numberFormat.shortScaleLimit", 1000000);
+        Settings.numberFormatShortHandDecimalLimit = config.getInt("numberFormat.shortHandDecimalLimit", 2);
+        Settings.numberFormatShortHandNumberLimit = config.getInt("numberFormat.shortHandNumberLimit", 3);
         Settings.sellHandSellsAllItems = config.getBoolean("sellHand.sellsAllItems", false);
         Settings.sellAllDetailedSummary = config.getBoolean("sellAll.detailedSummary", false);
         Settings.sellAllFindMaxSellPrice = config.getBoolean("sellAll.findMaxSellPrice", true);
         Settings.defaultItemSettingsCompareMeta = config.getBoolean("defaultItemSettings.compareMeta", false);
         Settings.defaultItemSettingsStripItemMeta = config.getBoolean("defaultItemSettings.stripItemMeta", false);
+        Settings.defaultItemSettingsCompareModel = config.getBoolean("defaultItemSettings.compareModel", true);
+        Settings.defaultItemSettingsCompareDamage = config.getBoolean("defaultItemSettings.compareDamage", true);
+        Settings.defaultItemSettingsCompareNbt = config.getBoolean("defaultItemSettings.compareNbt", false);
+        Settings.defaultItemSettingsCompareRepairCost = config.getBoolean("defaultItemSettings.compareRepairCost", false);
         Settings.databaseMySQLPort = config.getInt("database.mySQLPort", 3306);
         // The value is taken as given, with no check that it is a valid inventory size.
         Settings.shopMenuSize = config.getInt("shopMenuSize", 9);
@@ -273,6 +326,9 @@ public class Settings {
             }
         }
 
+        Settings.clickActions = new GuiClickActions();
+        Settings.clickActions.load(config.getConfigurationSection("clickActions"), true);
+
         Settings.amountSelectionGUISettings = new MenuWithItemSettings(config, "amountSelectionGUI");
         Settings.amountSelectionGUISettingsBulkBuy = new MenuSettings(config, "amountSelectionGUIBulkBuy");
         Settings.amountSelectionGUISettingsBulkSell = new MenuSettings(config, "amountSelectionGUIBulkSell");
@@ -351,6 +407,14 @@ public class Settings {
     }
 
     /**
+     * The stack size a bulk button counts in: the item's cap when one matches, otherwise its
+     * vanilla maximum stack size.
+     */
+    public static int getMaxStackSize(ItemStack itemStack) {
+        return isItemStackSizeCapped(itemStack) ? getItemStackSizeCappedAt(itemStack) : itemStack.getMaxStackSize();
+    }
+
+    /**
      * With percents enabled, a modifier of 0.25 is formatted as 25 and followed by "%". Otherwise
      * 0.25 itself is formatted.
      */
@@ -379,9 +443,5 @@ public class Settings {
 
     public enum PriceModifierType {
         BOTH, COMMAND, PERMISSION
-    }
-
-    public enum EconomyType {
-        CUSTOM, EXP, MYSQL_TOKENS, PLAYER_POINTS, TOKEN_MANAGER, VAULT
     }
 }

@@ -9,10 +9,11 @@ import java.sql.SQLException;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import net.galrevan.shopgui.ShopGuiPlugin;
 import net.galrevan.shopgui.config.Settings;
-import net.galrevan.shopgui.modifier.WrappedPriceModifiers;
+import net.galrevan.shopgui.modifier.command.CommandPriceModifiers;
 import net.galrevan.shopgui.player.PlayerData;
 
 import org.bukkit.entity.Player;
@@ -46,9 +47,15 @@ public abstract class DataManager {
     public abstract void open();
 
     /**
-     * Does nothing if the connection was never opened or is already closed.
+     * Runs the statements still queued, then closes the connection. The connection part does
+     * nothing if it was never opened or is already closed.
      */
     public void close() {
+        executorService.shutdown();
+        try {
+            executorService.awaitTermination(30, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
         try {
             if (connection == null || connection.isClosed()) {
                 return;
@@ -113,9 +120,9 @@ public abstract class DataManager {
      * written by registerPlayerData and savePlayerData.
      */
     protected PlayerData getPlayerDataFromResult(ResultSet resultSet) throws SQLException {
-        WrappedPriceModifiers priceModifiers = main.getGson().fromJson(
+        CommandPriceModifiers priceModifiers = main.getGson().fromJson(
                 resultSet.getString("priceModifiers"),
-                new TypeToken<WrappedPriceModifiers>() {}.getType());
+                new TypeToken<CommandPriceModifiers>() {}.getType());
 
         return new PlayerData(UUID.fromString(resultSet.getString("uuid")),
                 resultSet.getString("name"),
@@ -133,11 +140,10 @@ public abstract class DataManager {
                     preparedStatement = getConnection().prepareStatement(query);
                     preparedStatement.setString(1, player.getUniqueId().toString());
                     resultSet = preparedStatement.executeQuery();
-                    // With no row for this UUID, a registration is requested and the callback
-                    // receives null instead of data, so callers must handle null.
+                    // With no row for this UUID, the player is registered and the callback
+                    // receives the new data.
                     if (!resultSet.next()) {
-                        main.getPlayerManager().registerPlayer(player);
-                        callback.onSuccess(null);
+                        callback.onSuccess(main.getPlayerManager().registerPlayer(player));
                         return;
                     }
 

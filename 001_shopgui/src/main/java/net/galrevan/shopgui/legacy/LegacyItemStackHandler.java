@@ -28,6 +28,14 @@ public class LegacyItemStackHandler {
         }
     }
 
+    public static boolean isFireworkStar(Material material) {
+        if (NmsUtils.isNMSVersionAtLeast("v1_13")) {
+            return material.name().equals("FIREWORK_STAR");
+        } else {
+            return material.name().equals("FIREWORK_CHARGE");
+        }
+    }
+
     public static boolean isBanner(Material material) {
         if (NmsUtils.isNMSVersionAtLeast("v1_13")) {
             // From v1_13 each colour and wall form is its own material, e.g. WHITE_BANNER and
@@ -52,6 +60,15 @@ public class LegacyItemStackHandler {
             return material.name().contains("SPAWN_EGG");
         } else {
             return material.name().equals("MONSTER_EGG");
+        }
+    }
+
+    public static boolean isPlayerHead(ItemStack itemStack) {
+        if (NmsUtils.isNMSVersionAtLeast("v1_13")) {
+            return itemStack.getType().name().equals("PLAYER_HEAD");
+        } else {
+            // Before v1_13 a player head is SKULL_ITEM with damage value 3.
+            return itemStack.getType().name().equals("SKULL_ITEM") && itemStack.getDurability() == 3;
         }
     }
 

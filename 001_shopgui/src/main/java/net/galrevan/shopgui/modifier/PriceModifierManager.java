@@ -6,8 +6,9 @@ import java.util.List;
 
 import net.galrevan.shopgui.ShopGuiPlugin;
 import net.galrevan.shopgui.modifier.permission.PermissionPriceModifier;
+import net.galrevan.shopgui.modifier.permission.PermissionPriceModifierManager;
 import net.galrevan.shopgui.shop.Shop;
-import net.galrevan.shopgui.shop.ShopItem;
+import net.galrevan.shopgui.shop.item.ShopItem;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
@@ -20,19 +21,29 @@ public class PriceModifierManager {
 
     private ShopGuiPlugin main;
     private List<PermissionPriceModifier> modifiers = new ArrayList<>();
+    private PermissionPriceModifierManager permissionPriceModifierManager;
 
     public PriceModifierManager(ShopGuiPlugin main) {
         this.main = main;
+        this.permissionPriceModifierManager = new PermissionPriceModifierManager(this);
     }
 
+    public PermissionPriceModifierManager getPermissionPriceModifierManager() {
+        return permissionPriceModifierManager;
+    }
+
+    /**
+     * Replaces the modifiers loaded before, so a reload does not add them twice.
+     */
     public void loadPriceModifiers() {
+        modifiers.clear();
         //Load all modifiers from the price modifiers config
         ConfigurationSection configurationSectionPriceModifiers = main.getConfigPriceModifiers().getConfig().getConfigurationSection("priceModifiers");
         if (configurationSectionPriceModifiers != null) {
 
             for (String keys : configurationSectionPriceModifiers.getKeys(false)) {
-                ModifierScope scope;
-                ModifierType type;
+                PriceModifierScope scope;
+                PriceModifierActionType type;
                 double value;
                 String shopId = "";
                 String shopItemId = "";
@@ -40,14 +51,14 @@ public class PriceModifierManager {
                 try {
                     // If scope or type is missing, getString returns null and toUpperCase throws.
                     // The catch below then logs the key and skips only this entry.
-                    scope = ModifierScope.valueOf(configurationSectionPriceModifiers.getString(keys + ".scope").toUpperCase());
-                    type = ModifierType.valueOf(configurationSectionPriceModifiers.getString(keys + ".type").toUpperCase());
+                    scope = PriceModifierScope.valueOf(configurationSectionPriceModifiers.getString(keys + ".scope").toUpperCase());
+                    type = PriceModifierActionType.valueOf(configurationSectionPriceModifiers.getString(keys + ".type").toUpperCase());
                     // A missing value reads as 0.
                     value = configurationSectionPriceModifiers.getDouble(keys + ".value");
 
-                    if (scope == ModifierScope.SHOP) {
+                    if (scope == PriceModifierScope.SHOP) {
                         shopId = configurationSectionPriceModifiers.getString(keys + ".shop");
-                    } else if (scope == ModifierScope.ITEM) {
+                    } else if (scope == PriceModifierScope.ITEM) {
                         shopId = configurationSectionPriceModifiers.getString(keys + ".shop");
                         shopItemId = configurationSectionPriceModifiers.getString(keys + ".shopItem");
                     }
@@ -60,9 +71,9 @@ public class PriceModifierManager {
                 PermissionPriceModifier permissionPriceModifier = new PermissionPriceModifier(keys, scope, type, value);
                 // Global modifiers keep empty shop and item ids, since they are never matched on
                 // those.
-                if (scope == ModifierScope.SHOP) {
+                if (scope == PriceModifierScope.SHOP) {
                     permissionPriceModifier.setShopId(shopId);
-                } else if (scope == ModifierScope.ITEM) {
+                } else if (scope == PriceModifierScope.ITEM) {
                     permissionPriceModifier.setShopId(shopId);
                     permissionPriceModifier.setShopItemId(shopItemId);
                 }
@@ -75,7 +86,7 @@ public class PriceModifierManager {
     /**
      * Keeps load order. Passing no scopes gives an empty list.
      */
-    public List<PermissionPriceModifier> getPriceModifiers(ModifierScope... scopes) {
+    public List<PermissionPriceModifier> getPriceModifiers(PriceModifierScope... scopes) {
         List<PermissionPriceModifier> result = new ArrayList<>();
 
         for (PermissionPriceModifier modifier : modifiers) {
@@ -91,13 +102,13 @@ public class PriceModifierManager {
      * matches a request for either BUY or SELL. The player needs the permission
      * shopguiplus.pricemodifiers.<id>. Returns null when nothing applies.
      */
-    public PermissionPriceModifier getPlayersPriceModifer(Player player, Shop shop, ShopItem shopItem, ModifierType type) {
+    public PermissionPriceModifier getPlayersPriceModifer(Player player, Shop shop, ShopItem shopItem, PriceModifierActionType type) {
         PermissionPriceModifier modifier = null;
 
-        for (PermissionPriceModifier shopItemModifier : getPriceModifiers(ModifierScope.ITEM)) {
+        for (PermissionPriceModifier shopItemModifier : getPriceModifiers(PriceModifierScope.ITEM)) {
             if (!shopItemModifier.getShopItemId().equalsIgnoreCase(shopItem.getId())) continue;
             if (!shopItemModifier.getShopId().equalsIgnoreCase(shop.getId())) continue;
-            if (shopItemModifier.getType() != type && shopItemModifier.getType() != ModifierType.BOTH) continue;
+            if (shopItemModifier.getType() != type && shopItemModifier.getType() != PriceModifierActionType.BOTH) continue;
             if (!player.hasPermission("shopguiplus.pricemodifiers." + shopItemModifier.getId())) continue;
 
             modifier = shopItemModifier;
@@ -105,9 +116,9 @@ public class PriceModifierManager {
         }
 
         if (modifier == null) {
-            for (PermissionPriceModifier shopModifier : getPriceModifiers(ModifierScope.SHOP)) {
+            for (PermissionPriceModifier shopModifier : getPriceModifiers(PriceModifierScope.SHOP)) {
                 if (!shopModifier.getShopId().equalsIgnoreCase(shop.getId())) continue;
-                if (shopModifier.getType() != type && shopModifier.getType() != ModifierType.BOTH) continue;
+                if (shopModifier.getType() != type && shopModifier.getType() != PriceModifierActionType.BOTH) continue;
                 if (!player.hasPermission("shopguiplus.pricemodifiers." + shopModifier.getId())) continue;
 
                 modifier = shopModifier;
@@ -116,8 +127,8 @@ public class PriceModifierManager {
         }
 
         if (modifier == null) {
-            for (PermissionPriceModifier globalModifier : getPriceModifiers(ModifierScope.GLOBAL)) {
-                if (globalModifier.getType() != type && globalModifier.getType() != ModifierType.BOTH) continue;
+            for (PermissionPriceModifier globalModifier : getPriceModifiers(PriceModifierScope.GLOBAL)) {
+                if (globalModifier.getType() != type && globalModifier.getType() != PriceModifierActionType.BOTH) continue;
                 if (!player.hasPermission("shopguiplus.pricemodifiers." + globalModifier.getId())) continue;
 
                 modifier = globalModifier;

@@ -3,7 +3,7 @@ package net.galrevan.shopgui.player;
 import java.util.UUID;
 
 import net.galrevan.shopgui.gui.gui.OpenGui;
-import net.galrevan.shopgui.modifier.WrappedPriceModifiers;
+import net.galrevan.shopgui.modifier.command.CommandPriceModifiers;
 
 /**
  * Per-player state for one player: identity, price modifiers, and the GUI click and open-GUI
@@ -16,14 +16,15 @@ public class PlayerData
     /**
      * Has no setter, so the modifiers stay the object given at construction.
      */
-    private WrappedPriceModifiers priceModifiers;
+    private CommandPriceModifiers priceModifiers;
 
     private long lastGuiClick;
     private long lastAmountSelectionGuiClick;
     private OpenGui openGui;
     private boolean switchingGui;
+    private boolean allowAllShopsAccessFromCurrentGui;
 
-    public PlayerData(UUID id, String name, WrappedPriceModifiers priceModifiers) {
+    public PlayerData(UUID id, String name, CommandPriceModifiers priceModifiers) {
         this.id = id;
         this.name = name;
         this.priceModifiers = priceModifiers;
@@ -49,7 +50,7 @@ public class PlayerData
         this.name = name;
     }
 
-    public WrappedPriceModifiers getPriceModifiers() {
+    public CommandPriceModifiers getPriceModifiers() {
         return priceModifiers;
     }
 
@@ -84,6 +85,16 @@ public class PlayerData
         return openGui != null;
     }
 
+    /**
+     * Marks that no GUI is open and that no switch to another GUI is under way. The all-shops
+     * access of the closed GUI ends with it.
+     */
+    public void resetOpenGui() {
+        this.openGui = null;
+        this.switchingGui = false;
+        this.allowAllShopsAccessFromCurrentGui = false;
+    }
+
     public boolean isSwitchingGui() {
         return this.switchingGui;
     }
@@ -93,5 +104,17 @@ public class PlayerData
      */
     public void setSwitchingGui(boolean status) {
         this.switchingGui = status;
+    }
+
+    public boolean isAllowAllShopsAccessFromCurrentGui() {
+        return allowAllShopsAccessFromCurrentGui;
+    }
+
+    /**
+     * Set when the main menu is opened; while true, the shops reached from it skip their
+     * permission checks.
+     */
+    public void setAllowAllShopsAccessFromCurrentGui(boolean allowAllShopsAccessFromCurrentGui) {
+        this.allowAllShopsAccessFromCurrentGui = allowAllShopsAccessFromCurrentGui;
     }
 }

@@ -1,25 +1,35 @@
 package net.galrevan.shopgui.shop;
 
+import net.galrevan.shopgui.shop.item.ShopItem;
+
 /**
- * Running per-shop totals for one sell-all pass.
+ * Running totals of one shop item for one sell-all pass.
  */
 public class SellAllResult {
-    private String shopId;
+    private ShopItem shopItem;
     private int quantity;
     private double price;
 
-    public SellAllResult(String shopId, int quantity, double price) {
-        this.shopId = shopId;
+    public SellAllResult(ShopItem shopItem, int quantity, double price) {
+        this.shopItem = shopItem;
         this.quantity = quantity;
         this.price = price;
     }
 
+    public ShopItem getShopItem() {
+        return shopItem;
+    }
+
     public String getShopId() {
-        return shopId;
+        return shopItem.getShop().getId();
     }
 
     public int getQuantity() {
         return quantity;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 
     /**
@@ -32,6 +42,10 @@ public class SellAllResult {
 
     public double getPrice() {
         return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
     }
 
     public void incrementPrice(double price) {

@@ -19,6 +19,7 @@ public enum Lang {
     MSG_INGAMEONLY("This command can be used only in the game."),
     MSG_NOACCESS("You don't have access to do this."),
     MSG_NOTLOADED("Shops haven't been loaded yet, please try again later."),
+    MSG_NOTLOADEDTARGET("This player's data isn't loaded yet, please try again later."),
     MSG_RELOADED("Configuration reloaded!"),
     MSG_USAGE_SUBCOMMAND("Invalid command usage. Correct usage: %usage%"),
 

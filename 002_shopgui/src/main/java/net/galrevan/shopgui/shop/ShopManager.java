@@ -301,7 +301,7 @@ public class ShopManager {
         if (section.isConfigurationSection("buttons.nextPage")) {
             ItemStack buttonNextPageItem;
             try {
-                buttonNextPageItem = ItemUtils.loadItemStackFromConfig(section, ".buttons.nextPage.item");
+                buttonNextPageItem = ItemUtils.loadItemStackFromConfig(section, "buttons.nextPage.item");
             } catch (ItemLoadException e) {
                 buttonNextPageItem = Settings.buttonNextPage.getItemStack().clone();
             }

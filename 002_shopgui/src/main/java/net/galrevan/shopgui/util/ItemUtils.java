@@ -828,6 +828,14 @@ public class ItemUtils {
         return itemName;
     }
 
+    /**
+     * Stack size is never compared. Null on either side returns false, and type and durability
+     * must always match.
+     */
+    public static boolean compareItemStacks(ItemStack itemStack1, ItemStack itemStack2, boolean strictItemMeta) {
+        return compareItemStacks(itemStack1, itemStack2, strictItemMeta, false, true, false);
+    }
+
     public static boolean compareItemStacks(ItemStack itemStack1, ItemStack itemStack2, boolean compareMeta,
                                             boolean compareCustomModel, boolean compareDamage, boolean compareNbt) {
         // Defaults comparePotions and compareRepairCost to true.

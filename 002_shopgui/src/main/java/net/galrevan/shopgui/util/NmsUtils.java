@@ -44,6 +44,13 @@ public class NmsUtils {
         return readNmsVersion().extractVersionNumber() >= targetVersion.extractVersionNumber();
     }
 
+    /**
+     * Takes the name of an NmsVersion constant, e.g. "v1_13".
+     */
+    public static boolean isNMSVersionAtLeast(String targetVersion) {
+        return isNmsVersionAtLeast(NmsVersion.valueOf(targetVersion));
+    }
+
     public static boolean isNmsVersionLowerThan(NmsVersion targetVersion) {
         return !isNmsVersionAtLeast(targetVersion);
     }

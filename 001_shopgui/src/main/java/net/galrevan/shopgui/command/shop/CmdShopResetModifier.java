@@ -3,11 +3,11 @@ package net.galrevan.shopgui.command.shop;
 import net.galrevan.shopgui.config.Lang;
 import net.galrevan.shopgui.core.BSubCommand;
 import net.galrevan.shopgui.database.Callback;
-import net.galrevan.shopgui.modifier.ModifierScope;
-import net.galrevan.shopgui.modifier.ModifierType;
+import net.galrevan.shopgui.modifier.PriceModifierActionType;
+import net.galrevan.shopgui.modifier.PriceModifierScope;
 import net.galrevan.shopgui.player.PlayerData;
 import net.galrevan.shopgui.shop.Shop;
-import net.galrevan.shopgui.shop.ShopItem;
+import net.galrevan.shopgui.shop.item.ShopItem;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -39,7 +39,7 @@ public class CmdShopResetModifier extends BSubCommand {
             return;
         }
 
-        ModifierScope scope = ModifierScope.getScope(args[0]);
+        PriceModifierScope scope = PriceModifierScope.getScope(args[0]);
         if (scope == null) {
             sendCorrectUsage();
             return;
@@ -76,10 +76,10 @@ public class CmdShopResetModifier extends BSubCommand {
         }
     }
 
-    private void handle(ModifierScope scope, OfflinePlayer targetPlayer, PlayerData targetPlayerData) {
+    private void handle(PriceModifierScope scope, OfflinePlayer targetPlayer, PlayerData targetPlayerData) {
         // ITEM layout: args[2] shop id, args[3] item id, optional args[4] type. For example "item
         // <player> <shop> <item>".
-        if(scope == ModifierScope.ITEM) {
+        if(scope == PriceModifierScope.ITEM) {
             if (args.length < 4) {
                 msg(Lang.MSG_USAGE_SUBCOMMAND.toMsg().replace("%usage%", Lang.MSG_CMD_SHOP_RESETMODIFIER_ITEM_USAGE.toString()));
                 return;
@@ -105,14 +105,14 @@ public class CmdShopResetModifier extends BSubCommand {
 
             // BOTH is passed to the reset when no type argument is given. An unrecognised type
             // stops the command with nothing reset.
-            ModifierType type = ModifierType.BOTH;
+            PriceModifierActionType type = PriceModifierActionType.BOTH;
             if(args.length > 4) {
-                if(ModifierType.getType(args[4]) == null) {
+                if(PriceModifierActionType.getType(args[4]) == null) {
                     msg(Lang.MSG_MODIFIER_INVALIDTYPE.toMsg());
                     return;
                 }
 
-                type = ModifierType.getType(args[4]);
+                type = PriceModifierActionType.getType(args[4]);
             }
 
             // The reset is saved only after the shop, item and type have all been checked.
@@ -134,7 +134,7 @@ public class CmdShopResetModifier extends BSubCommand {
                     .replace("%type%", type.getTranslation())
                     .replace("%item%", itemId)
                     .replace("%shop%", shopId));
-        } else if(scope == ModifierScope.SHOP) {
+        } else if(scope == PriceModifierScope.SHOP) {
             // SHOP layout: args[2] shop id, optional args[3] type.
             if (args.length < 3) {
                 msg(Lang.MSG_USAGE_SUBCOMMAND.toMsg().replace("%usage%", Lang.MSG_CMD_SHOP_RESETMODIFIER_SHOP_USAGE.toString()));
@@ -149,14 +149,14 @@ public class CmdShopResetModifier extends BSubCommand {
 
             Shop shop = this.main.getShopManager().getShopById(shopId);
 
-            ModifierType type = ModifierType.BOTH;
+            PriceModifierActionType type = PriceModifierActionType.BOTH;
             if(args.length > 3) {
-                if(ModifierType.getType(args[3]) == null) {
+                if(PriceModifierActionType.getType(args[3]) == null) {
                     msg(Lang.MSG_MODIFIER_INVALIDTYPE.toMsg());
                     return;
                 }
 
-                type = ModifierType.getType(args[3]);
+                type = PriceModifierActionType.getType(args[3]);
             }
 
             targetPlayerData.getPriceModifiers().resetShopModifier(shop, type);
@@ -173,7 +173,7 @@ public class CmdShopResetModifier extends BSubCommand {
                     .replace("%player%", targetPlayer.getName())
                     .replace("%type%", type.getTranslation())
                     .replace("%shop%", shopId));
-        } else if (scope == ModifierScope.GLOBAL) {
+        } else if (scope == PriceModifierScope.GLOBAL) {
             // execute() has already required two arguments, so for GLOBAL only the optional type
             // in args[2] is left to read.
             if (args.length < 2) {
@@ -181,14 +181,14 @@ public class CmdShopResetModifier extends BSubCommand {
                 return;
             }
 
-            ModifierType type = ModifierType.BOTH;
+            PriceModifierActionType type = PriceModifierActionType.BOTH;
             if(args.length > 2) {
-                if(ModifierType.getType(args[2]) == null) {
+                if(PriceModifierActionType.getType(args[2]) == null) {
                     msg(Lang.MSG_MODIFIER_INVALIDTYPE.toMsg());
                     return;
                 }
 
-                type = ModifierType.getType(args[2]);
+                type = PriceModifierActionType.getType(args[2]);
             }
 
             // This resets only the global entry. Shop and item modifiers are kept.

@@ -7,6 +7,12 @@ import org.bukkit.entity.Player;
  */
 public abstract class EconomyProvider
 {
+    /**
+     * Written before and after every amount shown in this currency.
+     */
+    protected String currencyPrefix = "";
+    protected String currencySuffix = "";
+
     public abstract double getBalance(Player player);
     public abstract void deposit(Player player, double amount);
     public abstract void withdraw(Player player, double amount);
@@ -16,5 +22,20 @@ public abstract class EconomyProvider
      */
     public boolean has(Player player, double amount) {
         return getBalance(player) >= amount;
+    }
+
+    public String getCurrencyPrefix() {
+        return currencyPrefix;
+    }
+
+    public String getCurrencySuffix() {
+        return currencySuffix;
+    }
+
+    /**
+     * The class name, unless a provider gives its own.
+     */
+    public String getName() {
+        return getClass().getSimpleName();
     }
 }

@@ -1,0 +1,23 @@
+// Stand-in for Vault's Economy service: the balance calls a shop makes.
+package net.milkbowl.vault.economy;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Economy {
+
+    /**
+     * Plural name of the currency, as shown after an amount.
+     */
+    String currencyNamePlural();
+
+    double getBalance(OfflinePlayer player);
+
+    boolean has(OfflinePlayer player, double amount);
+
+    EconomyResponse depositPlayer(OfflinePlayer player, double amount);
+
+    /**
+     * Fails, leaving the balance as it is, when the player has less than the amount.
+     */
+    EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
+}
