@@ -34,7 +34,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  * The server folder is ./server, or the one named by the system property "standin.dir".
  */
 public final class Console {
-    private static final Pattern PLAYER_COMMAND = Pattern.compile("^(\\S+):\\s*/?(.*)$");
+    private static final Pattern PLAYER_COMMAND = Pattern.compile("^([^\\s:]+):(?:\\s+/?|/)(.*)$");
     private static final String HELP = String.join(System.lineSeparator(),
             "help",
             "join <player> [world] [gamemode]",

@@ -45,5 +45,4 @@ public class StandInConsole implements ConsoleCommandSender {
     public boolean hasPermission(String name) {
         return true;
     }
-
 }

@@ -163,6 +163,13 @@ public class StandInServer implements Server {
     }
 
     /**
+     * Joins the player in the world "world" in survival.
+     */
+    public StandInPlayer join(String name) {
+        return join(name, DEFAULT_WORLD, GameMode.SURVIVAL);
+    }
+
+    /**
      * Brings the player online in the world (made if new) and game mode, and fires
      * PlayerJoinEvent. A player who was here before keeps inventory, permissions and experience.
      */

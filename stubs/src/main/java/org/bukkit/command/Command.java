@@ -90,5 +90,4 @@ public abstract class Command {
         this.commandMap = null;
         return true;
     }
-
 }

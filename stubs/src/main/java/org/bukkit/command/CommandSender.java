@@ -7,5 +7,4 @@ public interface CommandSender {
     String getName();
 
     boolean hasPermission(String name);
-
 }

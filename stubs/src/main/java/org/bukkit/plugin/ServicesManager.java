@@ -8,5 +8,4 @@ public interface ServicesManager {
      * The provider with the highest priority (the first registered among equals), or null.
      */
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
-
 }

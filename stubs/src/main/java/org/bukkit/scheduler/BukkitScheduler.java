@@ -13,5 +13,4 @@ public interface BukkitScheduler {
      * Runs the task after the delay in ticks (at least one).
      */
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
-
 }

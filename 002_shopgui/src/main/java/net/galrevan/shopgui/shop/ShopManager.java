@@ -777,16 +777,16 @@ public class ShopManager {
                     break;
                 }
             }
-            // When the player holds none of the permissions, %owned% is replaced with the
+            // When the player holds any of the permissions, %owned% is replaced with the
             // SHOP_PERMISSION_ALREADYOWNED text, unless that text is empty.
-            if(hasNoPermission) {
+            if(!hasNoPermission) {
                 if(!Lang.SHOP_PERMISSION_ALREADYOWNED.toString().isEmpty()) {
                     for (int i = 0; i < loreLines.size(); i++) {
                         loreLines.set(i, loreLines.get(i).replace("%owned%", Lang.SHOP_PERMISSION_ALREADYOWNED.toString()));
                     }
                 }
             } else {
-                // When the player holds any of the permissions, lines with %owned% are removed if
+                // When the player holds none of the permissions, lines with %owned% are removed if
                 // SHOP_PERMISSION_NOTOWNED is empty, and filled with that text otherwise.
                 ListIterator<String> it = loreLines.listIterator();
                 while (it.hasNext()) {

@@ -47,6 +47,8 @@ public class CmdSellAll extends CmdSellSubcommand {
 					msg(Lang.MSG_INVALIDPLAYER.toMsg());
 					return;
 				}
+			} else {
+				return;
 			}
 		} else {
 			// Without a target name the sender is sold for, so a console sender has nobody to act
