@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.logging.FileHandler;
 import java.util.logging.Logger;
 
+import net.galrevan.shopgui.bridge.silkspawners.spawner.SilkSpawnersProvider;
+import net.galrevan.shopgui.bridge.silkspawners.spawner.SilkSpawnersProviderImpl;
 import net.galrevan.shopgui.command.CmdSell;
 import net.galrevan.shopgui.command.CmdShop;
 import net.galrevan.shopgui.config.Lang;
@@ -41,6 +43,7 @@ import net.galrevan.shopguiplus.libs.folialib.impl.PlatformScheduler;
 import net.milkbowl.vault.permission.Permission;
 
 import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -156,7 +159,7 @@ public class ShopGuiPlugin extends JavaPlugin {
 	}
 
 	/**
-	 * Lets another plugin supply its own economy; with economyType CUSTOM, setupEconomy() only
+	 * Lets another plugin supply its own economy; with economyType CUSTOM, EconomyManager.setup() only
 	 * succeeds if this was called before onEnable().
 	 */
 	public void setEconomyProvider(EconomyProvider economyProvider) {
@@ -250,6 +253,12 @@ public class ShopGuiPlugin extends JavaPlugin {
 	private void init() {
 		this.itemManager = new ItemManager(this);
 		this.externalSpawnerHandler = new ExternalSpawnerHandler(this);
+		Plugin silkSpawners = getServer().getPluginManager().getPlugin(Constants.PLUGIN_SILKSPAWNERS);
+		if(silkSpawners != null) {
+			SilkSpawnersProvider silkSpawnersProvider = new SilkSpawnersProviderImpl();
+			silkSpawnersProvider.hookIntoSilkSpawners(silkSpawners);
+			this.externalSpawnerHandler.registerExternalSpawnerProvider(silkSpawnersProvider);
+		}
 		this.spawnerManager = new SpawnerManager(this);
 		this.soundManager = new SoundManager(this);
 		this.shopFileManager = new ShopFileManager(this);
@@ -273,6 +282,7 @@ public class ShopGuiPlugin extends JavaPlugin {
 		Settings.setConfig(this.configMain);
 		new MenuSettingsValidator(this).validateMenus();
 		this.soundManager.load();
+		this.externalSpawnerHandler.setupMainProvider();
 
 		this.priceModifierManager.loadPriceModifiers();
 

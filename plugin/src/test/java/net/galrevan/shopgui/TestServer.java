@@ -73,7 +73,7 @@ public class TestServer implements AutoCloseable {
      */
     public TestServer start() {
         writeConfigs();
-        plugin = server.loadPlugin(new File("target/classes"));
+        plugin = server.loadPlugin(new File(System.getProperty("shopgui.plugin", "target/classes")));
         server.enablePlugin(plugin);
         server.runAllTasks();
         return this;

@@ -628,7 +628,9 @@ public class ItemUtils {
             throw new InvalidSpawnerEntityTypeException();
         }
 
-        return ShopGuiPlugin.getInstance().getSpawnerManager().getSpawnerItem(entityType);
+        ItemStack spawnerItem = ShopGuiPlugin.getInstance().getSpawnerManager().getSpawnerItem(entityType);
+        spawnerItem.setAmount(itemStack.getAmount());
+        return spawnerItem;
     }
 
     private static ItemStack loadItemMeta(ConfigurationSection configurationSection, ItemStack itemStack) {
