@@ -2,8 +2,10 @@
 package com.songoda.epicspawners.spawners;
 
 import org.bukkit.NamespacedKey;
+import org.bukkit.block.CreatureSpawner;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BlockStateMeta;
 
 import standin.OutsidePlugins;
 
@@ -23,10 +25,15 @@ public class SpawnerManager {
     }
 
     /**
-     * The spawner kind the item was made for, or null when it is not an EpicSpawners item.
+     * The spawner kind the item was made for (a plain spawner counts as the kind of its spawned type), or null when
+     * it is neither.
      */
     public SpawnerData getSpawnerData(ItemStack itemStack) {
         String name = OutsidePlugins.markOf(itemStack, SPAWNER);
+        if (name == null && itemStack.getItemMeta() instanceof BlockStateMeta meta
+                && meta.getBlockState() instanceof CreatureSpawner spawner && spawner.getSpawnedType() != null) {
+            name = spawner.getSpawnedType().name();
+        }
         return name == null ? null : getSpawnerData(name);
     }
 }

@@ -1,0 +1,122 @@
+package net.galrevan.shopgui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import de.dustplanet.util.NMSProvider;
+import net.galrevan.shopgui.spawner.SpawnerManager;
+import net.galrevan.shopgui.spawner.external.provider.ExternalSpawnerProvider;
+
+import org.bukkit.Material;
+import org.bukkit.entity.EntityType;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInPlayer;
+
+class SpawnerTest {
+
+    @TempDir
+    File root;
+
+    /**
+     * Buys the zombie spawner of the extras shop with one click and returns the item bought.
+     */
+    private static ItemStack buyZombieSpawner(TestServer server, StandInPlayer steve) {
+        steve.addPermission("shopguiplus.shops.extras");
+        server.setBalance(steve, "Vault", 5000);
+        server.command(steve, "shop extras");
+        server.click(steve, 3);
+        String message = server.lastMessage(steve);
+        assertTrue(message.matches("Shop > You bought 1 x (Zombie )?Spawner for 1,000\\$\\."), message);
+        steve.closeInventory();
+        return steve.getInventory().getItem(0);
+    }
+
+    private static String sellHand(TestServer server, StandInPlayer steve, ItemStack item) {
+        steve.getInventory().setItemInMainHand(item);
+        server.command(steve, "sell hand");
+        return server.lastMessage(steve);
+    }
+
+    @Test
+    void builtInSpawnersCarryTheirMobAndSellOnlyToTheSameMob() {
+        try (TestServer server = new TestServer(root, "Vault").set("config.yml", "enableBuyGUI", false).start()) {
+            assertTrue(server.logged("Spawners plugin not found, spawners won't be supported."));
+            assertTrue(server.logged("No external spawner plugins registered, using built-in spawners support."));
+            StandInPlayer steve = server.join("Steve");
+            ItemStack bought = buyZombieSpawner(server, steve);
+            assertEquals(EntityType.ZOMBIE, SpawnerManager.getBuiltInEntityType(bought));
+
+            assertEquals("Shop > You can't sell this item.", sellHand(server, steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.CREEPER)));
+            assertEquals("Shop > You sold 1 x Spawner for 400$.", sellHand(server, steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.SKELETON)));
+            assertEquals("Shop > You sold 1 x Spawner for 500$.", sellHand(server, steve, bought));
+        }
+    }
+
+    @Test
+    void silkSpawnersBridgeMakesAndReadsSpawnerItems() {
+        try (TestServer server = new TestServer(root, "Vault", "SilkSpawners").set("config.yml", "enableBuyGUI", false).start()) {
+            assertTrue(server.logged("Registered spawners support for SilkSpawners."));
+            assertTrue(server.logged("Using SilkSpawners for spawners support."));
+            StandInPlayer steve = server.join("Steve");
+            ItemStack bought = buyZombieSpawner(server, steve);
+            assertEquals(EntityType.ZOMBIE.getTypeId(), new NMSProvider().getSilkSpawnersNBTEntityID(bought));
+
+            // A spawner SilkSpawners did not make carries no mob it knows.
+            assertEquals("Shop > You can't sell this item.", sellHand(server, steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.ZOMBIE)));
+            assertEquals("Shop > You sold 1 x Spawner for 500$.", sellHand(server, steve, bought));
+        }
+    }
+
+    @Test
+    void spawnerProviderSettingPicksOneOfSeveralProviders() {
+        try (TestServer server = new TestServer(root, "Vault", "SilkSpawners").start()) {
+            server.shopGui().getExternalSpawnerHandler().registerExternalSpawnerProvider(new ExternalSpawnerProvider() {
+                public String getName() {
+                    return "Cages";
+                }
+
+                public ItemStack getSpawnerItem(EntityType entityType) {
+                    return new ItemStack(Material.SPAWNER);
+                }
+
+                public EntityType getSpawnerEntityType(ItemStack itemStack) {
+                    return null;
+                }
+            });
+
+            server.set("config.yml", "spawnerProvider", "Nests").writeConfigs();
+            server.command(null, "shop reload");
+            assertTrue(server.logged("Invalid spawnerProvider name provided in config.yml! List of registered providers you can use: SilkSpawners, Cages"));
+
+            server.set("config.yml", "spawnerProvider", "cages").writeConfigs();
+            server.command(null, "shop reload");
+            assertTrue(server.logged("Using Cages for spawners support."));
+            assertEquals("Cages", server.shopGui().getExternalSpawnerHandler().getProvider().getName());
+        }
+    }
+
+    @Test
+    void spawnerPluginHookMakesAndReadsSpawnerItems() {
+        try (TestServer server = new TestServer(root, "Vault", "EpicSpawners").set("config.yml", "enableBuyGUI", false).start()) {
+            assertTrue(server.logged("EpicSpawners support enabled."));
+            StandInPlayer steve = server.join("Steve");
+            ItemStack bought = buyZombieSpawner(server, steve);
+            assertEquals(EntityType.ZOMBIE, server.shopGui().getSpawnerManager().getEntityType(bought));
+            assertEquals("Shop > You can't sell this item.", sellHand(server, steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.CREEPER)));
+            assertEquals("Shop > You sold 1 x Zombie Spawner for 500$.", sellHand(server, steve, bought));
+        }
+    }
+
+    @Test
+    void unknownMobRejectsOnlyThatItem() {
+        try (TestServer server = new TestServer(root, "Vault").set("shops.yml", "shops.extras.items.zombie_spawner.item.mob", "DRAGONFLY").start()) {
+            assertTrue(server.logged("Invalid spawner entity type specified"));
+            assertTrue(server.logged("Loaded shop 'extras' with 7 items."));
+        }
+    }
+}
