@@ -228,6 +228,20 @@ class ShopTest {
     }
 
     @Test
+    void amountSelectionFixDropsAClickWithinATenthOfASecondOfTheLast() throws InterruptedException {
+        try (TestServer server = new TestServer(root, "Vault").set("config.yml", "enableAmountSelectionFix", true).start()) {
+            StandInPlayer steve = openShop(server, "blocks", 1000);
+            server.click(steve, 1);
+            server.click(steve, 24);
+            server.click(steve, 24);
+            assertEquals(2, server.gui(steve).getItem(22).getAmount());
+            Thread.sleep(150);
+            server.click(steve, 24);
+            assertEquals(3, server.gui(steve).getItem(22).getAmount());
+        }
+    }
+
+    @Test
     void bulkGuisAndFullInventoryButtonBuyAndSellWholeStacks() {
         try (TestServer server = new TestServer(root, "Vault").start()) {
             StandInPlayer steve = openShop(server, "blocks", 1000);

@@ -372,6 +372,7 @@ public class PlayerListener implements Listener {
         if (Settings.enableAmountSelectionFix && (playerData.getLastAmountSelectionGuiClick() != 0 && (System.currentTimeMillis() - playerData.getLastAmountSelectionGuiClick() <= 100))) {
             return;
         }
+        playerData.setLastAmountSelectionGuiClick(System.currentTimeMillis());
 
         int maxStackSize = amountSelectionGui.getShopItem().getMaxStackSize();
         // The amount is kept between 1 and the item's max stack size. A step that would leave that
