@@ -291,9 +291,7 @@ class ItemTest {
     }
 
     private static boolean sells(TestServer server, StandInPlayer player, ItemStack item) {
-        player.setItemInHand(item);
-        server.command(player, "sell hand");
-        String message = server.lastMessage(player);
+        String message = server.sellHand(player, item);
         assertTrue(message.startsWith("Shop > You sold") || message.equals("Shop > You can't sell this item."), message);
         return message.startsWith("Shop > You sold");
     }

@@ -36,12 +36,6 @@ class SpawnerTest {
         return steve.getInventory().getItem(0);
     }
 
-    private static String sellHand(TestServer server, StandInPlayer steve, ItemStack item) {
-        steve.getInventory().setItemInMainHand(item);
-        server.command(steve, "sell hand");
-        return server.lastMessage(steve);
-    }
-
     @Test
     void builtInSpawnersCarryTheirMobAndSellOnlyToTheSameMob() {
         try (TestServer server = new TestServer(root, "Vault").set("config.yml", "enableBuyGUI", false).start()) {
@@ -51,9 +45,9 @@ class SpawnerTest {
             ItemStack bought = buyZombieSpawner(server, steve);
             assertEquals(EntityType.ZOMBIE, SpawnerManager.getBuiltInEntityType(bought));
 
-            assertEquals("Shop > You can't sell this item.", sellHand(server, steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.CREEPER)));
-            assertEquals("Shop > You sold 1 x Spawner for 400$.", sellHand(server, steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.SKELETON)));
-            assertEquals("Shop > You sold 1 x Spawner for 500$.", sellHand(server, steve, bought));
+            assertEquals("Shop > You can't sell this item.", server.sellHand(steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.CREEPER)));
+            assertEquals("Shop > You sold 1 x Spawner for 400$.", server.sellHand(steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.SKELETON)));
+            assertEquals("Shop > You sold 1 x Spawner for 500$.", server.sellHand(steve, bought));
         }
     }
 
@@ -67,8 +61,8 @@ class SpawnerTest {
             assertEquals(EntityType.ZOMBIE.getTypeId(), new NMSProvider().getSilkSpawnersNBTEntityID(bought));
 
             // A spawner SilkSpawners did not make carries no mob it knows.
-            assertEquals("Shop > You can't sell this item.", sellHand(server, steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.ZOMBIE)));
-            assertEquals("Shop > You sold 1 x Spawner for 500$.", sellHand(server, steve, bought));
+            assertEquals("Shop > You can't sell this item.", server.sellHand(steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.ZOMBIE)));
+            assertEquals("Shop > You sold 1 x Spawner for 500$.", server.sellHand(steve, bought));
         }
     }
 
@@ -107,8 +101,8 @@ class SpawnerTest {
             StandInPlayer steve = server.join("Steve");
             ItemStack bought = buyZombieSpawner(server, steve);
             assertEquals(EntityType.ZOMBIE, server.shopGui().getSpawnerManager().getEntityType(bought));
-            assertEquals("Shop > You can't sell this item.", sellHand(server, steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.CREEPER)));
-            assertEquals("Shop > You sold 1 x Zombie Spawner for 500$.", sellHand(server, steve, bought));
+            assertEquals("Shop > You can't sell this item.", server.sellHand(steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.CREEPER)));
+            assertEquals("Shop > You sold 1 x Zombie Spawner for 500$.", server.sellHand(steve, bought));
         }
     }
 

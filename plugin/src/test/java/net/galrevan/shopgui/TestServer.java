@@ -132,6 +132,15 @@ public class TestServer implements AutoCloseable {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
+    /**
+     * Puts the item in the player's hand, runs /sell hand and returns the answer.
+     */
+    public String sellHand(StandInPlayer player, ItemStack item) {
+        player.getInventory().setItemInMainHand(item);
+        command(player, "sell hand");
+        return lastMessage(player);
+    }
+
     public void click(StandInPlayer player, int slot, ClickType type) {
         player.click(slot, type);
         server.runAllTasks();
