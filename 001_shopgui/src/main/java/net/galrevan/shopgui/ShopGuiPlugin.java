@@ -210,16 +210,20 @@ public class ShopGuiPlugin extends JavaPlugin {
 		this.setupLanguage();
 		this.setupSpawners();
 
-		// The managers must exist before load(), which calls into the price modifier and shop
-		// managers.
+		// The managers must exist first: loading the configs and shops calls into the price
+		// modifier and shop managers.
 		this.init();
-		this.load();
+		this.loadConfigs();
+		// The spawner provider and shops wait for the next tick, once the server has enabled every
+		// plugin, so a provider registered in the onEnable() of a plugin depending on this one is
+		// used. Until then, opening a shop answers that shops haven't been loaded yet.
+		scheduler.runNextTick(task -> this.loadShops());
 
-		// Runs after load() because it reads Settings, which load() has just pointed at
-		// config.yml.
+		// Runs after loadConfigs() because it reads Settings, which loadConfigs() has just pointed
+		// at config.yml.
 		this.initLogger();
 
-		// Also reads Settings.economyType, so it must follow load(). On failure the plugin
+		// Also reads Settings.economyType, so it must follow loadConfigs(). On failure the plugin
 		// disables itself and returns, so the database, commands and listener are never set up.
 		this.economyManager = new EconomyManager(this);
 		if(!this.economyManager.setup()) {
@@ -272,6 +276,11 @@ public class ShopGuiPlugin extends JavaPlugin {
 	 * reloads modifiers and shops, but keeps the same manager instances.
 	 */
 	public void load() {
+		this.loadConfigs();
+		this.loadShops();
+	}
+
+	private void loadConfigs() {
 		this.configMain =  new BConfig(this, "config.yml");
 		this.configLang = new BConfig(this, "lang.yml");
 		this.configPriceModifiers = new BConfig(this, "pricemodifiers.yml");
@@ -282,10 +291,12 @@ public class ShopGuiPlugin extends JavaPlugin {
 		Settings.setConfig(this.configMain);
 		new MenuSettingsValidator(this).validateMenus();
 		this.soundManager.load();
-		this.externalSpawnerHandler.setupMainProvider();
 
 		this.priceModifierManager.loadPriceModifiers();
+	}
 
+	private void loadShops() {
+		this.externalSpawnerHandler.setupMainProvider();
 		this.shopManager.load();
 	}
 

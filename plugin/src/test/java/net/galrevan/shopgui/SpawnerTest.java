@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.List;
 
 import de.dustplanet.util.NMSProvider;
 import net.galrevan.shopgui.spawner.SpawnerManager;
@@ -12,6 +13,8 @@ import net.galrevan.shopgui.spawner.external.provider.ExternalSpawnerProvider;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -66,31 +69,46 @@ class SpawnerTest {
         }
     }
 
-    @Test
-    void spawnerProviderSettingPicksOneOfSeveralProviders() {
-        try (TestServer server = new TestServer(root, "Vault", "SilkSpawners").start()) {
-            server.shopGui().getExternalSpawnerHandler().registerExternalSpawnerProvider(new ExternalSpawnerProvider() {
+    /**
+     * A plug-in that depends on ShopGUI, so the server enables it after ShopGUI, and registers its
+     * spawner support in its onEnable: its spawner items carry their mob in the lore.
+     */
+    public static class CagesPlugin extends JavaPlugin {
+        @Override
+        public void onEnable() {
+            ShopGuiPlugin.getInstance().getExternalSpawnerHandler().registerExternalSpawnerProvider(new ExternalSpawnerProvider() {
                 public String getName() {
                     return "Cages";
                 }
 
                 public ItemStack getSpawnerItem(EntityType entityType) {
-                    return new ItemStack(Material.SPAWNER);
+                    ItemStack item = new ItemStack(Material.SPAWNER);
+                    ItemMeta meta = item.getItemMeta();
+                    meta.setLore(List.of(entityType.name()));
+                    item.setItemMeta(meta);
+                    return item;
                 }
 
                 public EntityType getSpawnerEntityType(ItemStack itemStack) {
-                    return null;
+                    return itemStack.getItemMeta().hasLore() ? EntityType.valueOf(itemStack.getItemMeta().getLore().get(0)) : null;
                 }
             });
+        }
+    }
+
+    @Test
+    void spawnerProviderSettingPicksOneOfSeveralProvidersRegisteredAfterEnable() {
+        try (TestServer server = new TestServer(root, "Vault", "SilkSpawners").set("config.yml", "enableBuyGUI", false)
+                .set("config.yml", "spawnerProvider", "cages").start(new CagesPlugin())) {
+            assertTrue(server.logged("Using Cages for spawners support."));
+            StandInPlayer steve = server.join("Steve");
+            ItemStack bought = buyZombieSpawner(server, steve);
+            assertEquals(List.of("ZOMBIE"), bought.getItemMeta().getLore());
+            assertEquals("Shop > You sold 1 x Spawner for 500$.", server.sellHand(steve, bought));
 
             server.set("config.yml", "spawnerProvider", "Nests").writeConfigs();
             server.command(null, "shop reload");
             assertTrue(server.logged("Invalid spawnerProvider name provided in config.yml! List of registered providers you can use: SilkSpawners, Cages"));
-
-            server.set("config.yml", "spawnerProvider", "cages").writeConfigs();
-            server.command(null, "shop reload");
-            assertTrue(server.logged("Using Cages for spawners support."));
-            assertEquals("Cages", server.shopGui().getExternalSpawnerHandler().getProvider().getName());
         }
     }
 

@@ -69,12 +69,16 @@ public class TestServer implements AutoCloseable {
     }
 
     /**
-     * Writes the changed files and loads and enables the plug-in.
+     * Writes the changed files, loads and enables the plug-in, then the plug-ins given, which
+     * depend on it and so are enabled after it, before the first tick.
      */
-    public TestServer start() {
+    public TestServer start(JavaPlugin... dependents) {
         writeConfigs();
         plugin = server.loadPlugin(new File(System.getProperty("shopgui.plugin", "target/classes")));
         server.enablePlugin(plugin);
+        for (JavaPlugin dependent : dependents) {
+            server.enablePlugin(server.addPlugin(dependent.getClass().getSimpleName(), dependent));
+        }
         server.runAllTasks();
         return this;
     }
