@@ -32,7 +32,7 @@ public class StandInInventory implements Inventory {
     }
 
     /**
-     * The slots addItem, removeItem and firstEmpty use: all of them here.
+     * The slots addItem and firstEmpty use: all of them here.
      */
     protected int getStorageSize() {
         return items.length;
@@ -94,32 +94,6 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public HashMap<Integer, ItemStack> removeItem(ItemStack... toRemove) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < toRemove.length; i++) {
-            ItemStack item = toRemove[i];
-            int remaining = item.getAmount();
-            for (int slot = 0; slot < getSize() && remaining > 0; slot++) {
-                ItemStack present = getItem(slot);
-                if (present != null && present.isSimilar(item)) {
-                    int taken = Math.min(remaining, present.getAmount());
-                    present.setAmount(present.getAmount() - taken);
-                    if (present.getAmount() <= 0) {
-                        items[slot] = null;
-                    }
-                    remaining -= taken;
-                }
-            }
-            if (remaining > 0) {
-                ItemStack rest = item.clone();
-                rest.setAmount(remaining);
-                leftover.put(i, rest);
-            }
-        }
-        return leftover;
-    }
-
-    @Override
     public int firstEmpty() {
         for (int slot = 0; slot < getStorageSize(); slot++) {
             if (getItem(slot) == null) {
@@ -132,10 +106,6 @@ public class StandInInventory implements Inventory {
     @Override
     public void clear(int index) {
         items[index] = null;
-    }
-
-    public void clear() {
-        java.util.Arrays.fill(items, null);
     }
 
     @Override

@@ -101,10 +101,6 @@ public class StandInPlayer implements Player {
 
     // ---- permissions
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
@@ -219,17 +215,9 @@ public class StandInPlayer implements Player {
         exp = Math.max(0, points) / getExpToLevel();
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     @Override
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    public float getExp() {
-        return exp;
     }
 
     @Override
@@ -254,13 +242,6 @@ public class StandInPlayer implements Player {
     @Deprecated
     public void setItemInHand(ItemStack item) {
         inventory.setItemInMainHand(item);
-    }
-
-    /**
-     * The item held on the mouse cursor while moving items, or null.
-     */
-    public ItemStack getItemOnCursor() {
-        return cursor;
     }
 
     @Override

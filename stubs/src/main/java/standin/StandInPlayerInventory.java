@@ -10,8 +10,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
-    public static final int OFF_HAND_SLOT = 40;
-
     private int heldItemSlot;
 
     public StandInPlayerInventory(HumanEntity holder) {
@@ -41,11 +39,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override
     public void setItemInMainHand(ItemStack item) {
         setItem(heldItemSlot, item);
-    }
-
-    @Override
-    public ItemStack getItemInOffHand() {
-        return orAir(getItem(OFF_HAND_SLOT));
     }
 
     @Override

@@ -18,7 +18,11 @@ public class StandInScheduler implements BukkitScheduler {
     private final PriorityQueue<Task> queue = new PriorityQueue<>(Comparator.comparingLong((Task task) -> task.due).thenComparingInt(task -> task.id));
     private long currentTick;
     private int nextId = 1;
-    private long settleMillis = 50;
+    /**
+     * How long runAllTasks() waits, once nothing is queued, for tasks scheduled from other
+     * threads (such as a plug-in's database thread) before it returns.
+     */
+    private static final long SETTLE_MILLIS = 50;
 
     public StandInScheduler(Logger logger) {
         this.logger = logger;
@@ -42,22 +46,6 @@ public class StandInScheduler implements BukkitScheduler {
 
     public synchronized void cancelTasks(Plugin plugin) {
         queue.removeIf(task -> task.owner == plugin);
-    }
-
-    public synchronized long getCurrentTick() {
-        return currentTick;
-    }
-
-    public synchronized int getPendingTasks() {
-        return queue.size();
-    }
-
-    /**
-     * How long runAllTasks() waits, once nothing is queued, for tasks scheduled from other
-     * threads (such as a plug-in's database thread) before it returns.
-     */
-    public synchronized void setSettleMillis(long settleMillis) {
-        this.settleMillis = settleMillis;
     }
 
     /**
@@ -96,7 +84,7 @@ public class StandInScheduler implements BukkitScheduler {
         int ticks = 0;
         while (ticks < MAX_TICKS) {
             synchronized (this) {
-                long end = System.currentTimeMillis() + settleMillis;
+                long end = System.currentTimeMillis() + SETTLE_MILLIS;
                 while (queue.isEmpty()) {
                     long left = end - System.currentTimeMillis();
                     if (left <= 0) {

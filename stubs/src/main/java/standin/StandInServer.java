@@ -86,10 +86,6 @@ public class StandInServer implements Server {
         Bukkit.setServer(this);
     }
 
-    public File getRootDir() {
-        return rootDir;
-    }
-
     @Override
     public String getBukkitVersion() {
         return BUKKIT_VERSION;
@@ -149,10 +145,6 @@ public class StandInServer implements Server {
         return worlds.computeIfAbsent(name, StandInWorld::new);
     }
 
-    public World getWorld(String name) {
-        return worlds.get(name);
-    }
-
     // ---- players
 
     /**
@@ -160,13 +152,6 @@ public class StandInServer implements Server {
      */
     public static UUID offlineUuid(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /**
-     * Joins the player in the world "world" in survival.
-     */
-    public StandInPlayer join(String name) {
-        return join(name, DEFAULT_WORLD, GameMode.SURVIVAL);
     }
 
     /**
@@ -351,7 +336,7 @@ public class StandInServer implements Server {
 
     /**
      * Loads a plug-in jar or classes folder the way a server does: reads plugin.yml (name, main,
-     * commands with aliases, description, usage and permission, and the permissions' defaults),
+     * commands with aliases, usage and permission, and the permissions' defaults),
      * makes a class loader over it (whose parent is the server's), creates the main class and
      * its data folder. The plug-in is not enabled yet.
      */
@@ -403,9 +388,6 @@ public class StandInServer implements Server {
 
     private static PluginCommand createCommand(String name, Plugin plugin, Map<?, ?> settings) {
         PluginCommand command = new PluginCommand(name, plugin);
-        if (settings.get("description") != null) {
-            command.setDescription(String.valueOf(settings.get("description")));
-        }
         if (settings.get("usage") != null) {
             command.setUsage(String.valueOf(settings.get("usage")));
         }
@@ -434,10 +416,6 @@ public class StandInServer implements Server {
 
     public void enablePlugin(Plugin plugin) {
         pluginManager.enablePlugin(plugin);
-    }
-
-    public void disablePlugin(Plugin plugin) {
-        pluginManager.disablePlugin(plugin);
     }
 
     // ---- ticks

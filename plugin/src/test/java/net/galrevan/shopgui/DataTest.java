@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
@@ -51,10 +52,15 @@ class DataTest {
             server.server.quit("Steve");
             assertEquals("Shop > Steve's command modifiers:\nGlobal modifiers:\nBuy: 100%, sell: 100%\nShop modifiers:\n\nItem modifiers:\n",
                     reply(server, "shop checkmodifiers Steve"));
-            ResultSet row = sql.executeQuery("SELECT uuid FROM players WHERE name='Steve'");
+            PreparedStatement select = db.prepareStatement("SELECT uuid FROM players WHERE name=?");
+            select.setString(1, "Steve");
+            ResultSet row = select.executeQuery();
             assertTrue(row.next());
             assertEquals(steve.getUniqueId().toString(), row.getString("uuid"));
-            sql.executeUpdate("UPDATE players SET priceModifiers=replace(priceModifiers, '\"BUY\":1.0', '\"BUY\":0.5')");
+            PreparedStatement update = db.prepareStatement("UPDATE players SET priceModifiers=replace(priceModifiers, ?, ?)");
+            update.setString(1, "\"BUY\":1.0");
+            update.setString(2, "\"BUY\":0.5");
+            update.executeUpdate();
             assertEquals(List.of("Buy: 50$", "Sell: 50$"), ores(server, joined(server, "Steve"), 0));
         }
     }

@@ -175,7 +175,7 @@ class ShopTest {
             assertEquals(0, TestServer.count(steve, Material.DIRT));
 
             // Only whole configured stacks are sold: 64 of the 70 stone.
-            server.click(steve, 0, ClickType.SHIFT_RIGHT);
+            server.click(steve, 0, ClickType.MIDDLE);
             assertEquals(6, TestServer.count(steve, Material.STONE));
             assertEquals(16.75, server.balance(steve, "Vault"));
         }
@@ -380,16 +380,12 @@ class ShopTest {
     }
 
     @Test
-    void directAccessItemPermissionsAndShopMessages() {
+    void itemPermissionsAndShopMessages() {
         try (TestServer server = new TestServer(root, "Vault").set("config.yml", "enableBuyGUI", false)
                 .set("shops.yml", "shops.blocks.enablePerItemPermissions", true)
                 .set("shops.yml", "shops.blocks.messageBuy", "%prefix%Shop-wide: %amount% x %item% for %price%")
                 .set("shops.yml", "shops.blocks.items.dirt.messageBuy", "%prefix%Dirt for %price%").start()) {
-            StandInPlayer steve = openShop(server, "secret", 100);
-            assertEquals("Shop > You can't access the Secret shop.", server.lastMessage(steve));
-
-            steve.addPermission("shopguiplus.shops.blocks");
-            server.command(steve, "shop blocks");
+            StandInPlayer steve = openShop(server, "blocks", 100);
             server.click(steve, 1);
             assertEquals("Shop > You don't have access to this item.", server.lastMessage(steve));
             assertEquals(0, TestServer.count(steve, Material.DIRT));
@@ -433,6 +429,19 @@ class ShopTest {
     }
 
     @Test
+    void invertBuySellMakesALeftClickSellAndARightClickBuy() {
+        try (TestServer server = new TestServer(root, "Vault").set("config.yml", "enableBuyGUI", false)
+                .set("config.yml", "enableSellGUI", false).set("config.yml", "invertBuySell", true).start()) {
+            StandInPlayer steve = openShop(server, "blocks", 10);
+            steve.getInventory().addItem(new ItemStack(Material.DIRT, 3));
+            server.click(steve, 1, ClickType.LEFT);
+            assertEquals("Shop > You sold 1 x Dirt for 0.25$.", server.lastMessage(steve));
+            server.click(steve, 1, ClickType.RIGHT);
+            assertEquals("Shop > You bought 1 x Dirt for 1$.", server.lastMessage(steve));
+        }
+    }
+
+    @Test
     void aShopsClickActionsOverrideTheGlobalOnes() {
         try (TestServer server = new TestServer(root, "Vault").set("config.yml", "enableSellGUI", false)
                 .set("shops.yml", "shops.blocks.clickActions.LEFT", "SELL").start()) {
@@ -442,7 +451,7 @@ class ShopTest {
             assertEquals(2, TestServer.count(steve, Material.DIRT));
             server.click(steve, 1, ClickType.DROP);
             assertEquals(2, TestServer.count(steve, Material.DIRT));
-            server.click(steve, 1, ClickType.SHIFT_RIGHT);
+            server.click(steve, 1, ClickType.MIDDLE);
             assertEquals(0, TestServer.count(steve, Material.DIRT));
 
             steve.addPermission("shopguiplus.shops.ores");

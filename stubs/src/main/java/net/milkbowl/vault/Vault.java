@@ -47,11 +47,6 @@ public class Vault extends JavaPlugin implements StandInEconomy {
     private class InMemoryEconomy implements Economy {
 
         @Override
-        public String currencyNamePlural() {
-            return "dollars";
-        }
-
-        @Override
         public double getBalance(OfflinePlayer player) {
             return Vault.this.getBalance(player);
         }
@@ -89,11 +84,6 @@ public class Vault extends JavaPlugin implements StandInEconomy {
             }
             standInPlayer.addPermission(permission);
             return true;
-        }
-
-        @Override
-        public boolean playerHas(String world, Player player, String permission) {
-            return player.hasPermission(permission);
         }
     }
 }

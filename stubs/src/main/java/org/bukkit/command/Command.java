@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit Command: a named command with aliases, description, usage and permission.
+// Stand-in for the Bukkit Command: a named command with aliases, usage and permission.
 package org.bukkit.command;
 
 import java.util.ArrayList;
@@ -6,7 +6,6 @@ import java.util.List;
 
 public abstract class Command {
     private final String name;
-    private String description = "";
     private String usage;
     private String permission;
     private List<String> aliases = new ArrayList<>();
@@ -26,15 +25,6 @@ public abstract class Command {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
-        return this;
-    }
-
     public String getUsage() {
         return usage;
     }
@@ -42,10 +32,6 @@ public abstract class Command {
     public Command setUsage(String usage) {
         this.usage = usage == null ? "" : usage;
         return this;
-    }
-
-    public String getPermission() {
-        return permission;
     }
 
     public void setPermission(String permission) {

@@ -61,8 +61,6 @@ public interface ConfigurationSection {
 
     double getDouble(String path, double def);
 
-    long getLong(String path);
-
     long getLong(String path, long def);
 
     List<?> getList(String path);

@@ -200,11 +200,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public long getLong(String path) {
-        return getLong(path, 0);
-    }
-
-    @Override
     public long getLong(String path, long def) {
         return get(path) instanceof Number number ? number.longValue() : def;
     }

@@ -27,12 +27,6 @@ public interface Inventory {
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
     /**
-     * Removes as many similar items as each argument's amount. Returns what could not be removed,
-     * keyed by the argument's index.
-     */
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
-
-    /**
      * The first empty storage slot, or -1.
      */
     int firstEmpty();

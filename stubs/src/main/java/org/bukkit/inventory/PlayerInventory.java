@@ -12,11 +12,6 @@ public interface PlayerInventory extends Inventory {
     void setItemInMainHand(ItemStack item);
 
     /**
-     * The item in slot 40; an air stack when empty.
-     */
-    ItemStack getItemInOffHand();
-
-    /**
      * The hotbar slot of the main hand, 0-8.
      */
     int getHeldItemSlot();

@@ -11,8 +11,4 @@ public interface PersistentDataContainer {
      * Null when the key is not set; IllegalArgumentException when it holds another type.
      */
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
-
-    <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
-
-    void remove(NamespacedKey key);
 }

@@ -44,25 +44,4 @@ public class StandInPersistentDataContainer implements PersistentDataContainer {
         }
         return type.getComplexType().cast(value);
     }
-
-    @Override
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-        Map<String, Object> values = values(false);
-        return values != null && type.getPrimitiveType().isInstance(values.get(key.toString()));
-    }
-
-    /**
-     * Emptied compounds are dropped, so the item compares equal to one that never had the value.
-     */
-    @Override
-    public void remove(NamespacedKey key) {
-        Map<String, Object> values = values(false);
-        if (values == null) return;
-        values.remove(key.toString());
-        if (values.isEmpty()) {
-            Map<?, ?> data = (Map<?, ?>) components.get(CUSTOM_DATA);
-            data.remove(VALUES);
-            if (data.isEmpty()) components.remove(CUSTOM_DATA);
-        }
-    }
 }

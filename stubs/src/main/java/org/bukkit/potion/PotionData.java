@@ -19,14 +19,6 @@ public final class PotionData {
         return type;
     }
 
-    public boolean isExtended() {
-        return extended;
-    }
-
-    public boolean isUpgraded() {
-        return upgraded;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof PotionData other && type == other.type && extended == other.extended && upgraded == other.upgraded;

@@ -5,11 +5,6 @@ import org.bukkit.OfflinePlayer;
 
 public interface Economy {
 
-    /**
-     * Plural name of the currency, as shown after an amount.
-     */
-    String currencyNamePlural();
-
     double getBalance(OfflinePlayer player);
 
     boolean has(OfflinePlayer player, double amount);

@@ -9,6 +9,4 @@ public interface Permission {
      * Grants the node in the world, or in every world when world is null.
      */
     boolean playerAdd(String world, Player player, String permission);
-
-    boolean playerHas(String world, Player player, String permission);
 }

@@ -82,7 +82,6 @@ public class NBTCompound implements ReadWriteNBT {
         return map.get(key) instanceof Map<?, ?> child ? new NBTCompound((Map<String, Object>) child) : null;
     }
 
-    @Override
     public NBTCompound addCompound(String key) {
         if (!(map.get(key) instanceof Map)) {
             map.put(key, new LinkedHashMap<String, Object>());

@@ -27,11 +27,6 @@ public interface ReadWriteNBT extends ReadableNBT {
     ReadWriteNBT getCompound(String key);
 
     /**
-     * Adds an empty compound under the key, or returns the one already there.
-     */
-    ReadWriteNBT addCompound(String key);
-
-    /**
      * The live list under the key, made empty first when the key holds none.
      */
     @Override

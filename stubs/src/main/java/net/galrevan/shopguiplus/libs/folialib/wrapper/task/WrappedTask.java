@@ -9,12 +9,4 @@ public class WrappedTask {
     public WrappedTask(BukkitTask task) {
         this.task = task;
     }
-
-    public void cancel() {
-        task.cancel();
-    }
-
-    public boolean isCancelled() {
-        return task.isCancelled();
-    }
 }
