@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
@@ -258,7 +259,8 @@ class CommandTest {
 
     @Test
     void shopWorthShowsTheBestOffers() {
-        try (TestServer server = new TestServer(root, "Vault").start()) {
+        try (TestServer server = new TestServer(root, "Vault").set("shops.yml", "shops.ores.items.cobble",
+                Map.of("type", "ITEM", "item", Map.of("material", "COBBLESTONE"), "buyPrice", 3, "slot", 5)).start()) {
             StandInPlayer steve = trader(server, "Steve");
             server.command(steve, "shop worth");
             assertEquals("Shop > You have to hold an item in your hand in order to check its worth.", server.lastMessage(steve));
@@ -269,6 +271,10 @@ class CommandTest {
             steve.getInventory().setItemInMainHand(new ItemStack(Material.GLASS));
             server.command(steve, "shop w");
             assertEquals("Shop > This item is purchasable for 2$ from shop blocks and not sellable.", server.lastMessage(steve));
+            // The blocks shop only buys cobblestone, which does not hide the ores shop's offer.
+            steve.getInventory().setItemInMainHand(new ItemStack(Material.COBBLESTONE));
+            server.command(steve, "shop worth");
+            assertEquals("Shop > This item is purchasable for 3$ from shop ores and sellable for 0.5$ from shop blocks.", server.lastMessage(steve));
             steve.getInventory().setItemInMainHand(new ItemStack(Material.BEDROCK));
             server.command(steve, "shop worth");
             assertEquals("Shop > This item is not listed within the shop.", server.lastMessage(steve));

@@ -184,7 +184,11 @@ class DataTest {
         try (TestServer server = new TestServer(root, "Vault")
                 .set("pricemodifiers.yml", "priceModifiers.oresSell", Map.of("scope", "SHOP", "type", "SELL", "value", 1.5, "shop", "ores"))
                 .set("pricemodifiers.yml", "priceModifiers.allBoth", Map.of("scope", "GLOBAL", "type", "BOTH", "value", 0.8))
+                .set("pricemodifiers.yml", "priceModifiers.typo", Map.of("scope", "GLOBL", "type", "BUY", "value", 2))
+                .set("pricemodifiers.yml", "priceModifiers.noShop", Map.of("scope", "SHOP", "type", "SELL", "value", 3))
                 .start()) {
+            assertTrue(server.logged("Error occurred when loading price modifier typo, price modifier not loaded"));
+            assertTrue(server.logged("Error occurred when loading price modifier noShop, price modifier not loaded"));
             StandInPlayer steve = joined(server, "Steve");
             for (String id : List.of("diamondBonus", "oresSell", "allBoth")) {
                 steve.addPermission("shopguiplus.pricemodifiers." + id);

@@ -15,11 +15,13 @@ import net.galrevan.shopgui.provider.economy.EconomyProvider;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import standin.OutsidePlugins;
 import standin.StandInPlayer;
 
 class EconomyTest {
@@ -145,11 +147,18 @@ class EconomyTest {
 
     @Test
     void sellAllAndHandAllTotalEachEconomyApart() {
-        try (TestServer server = new TestServer(root, "Vault", "ExcellentEconomy")
-                .set("shops.yml", "shops.ores.economy", "EXCELLENT_ECONOMY").start()) {
+        // ExcellentEconomy is present but offers its service only after the ores shop, shown
+        // once, took it up.
+        TestServer server = new TestServer(root, "Vault");
+        JavaPlugin excellentEconomy = server.server.addPlugin("ExcellentEconomy", OutsidePlugins.create("ExcellentEconomy"));
+        try (server) {
+            server.set("shops.yml", "shops.ores.economy", "EXCELLENT_ECONOMY").start();
             StandInPlayer steve = server.join("Steve");
             steve.addPermission("shopguiplus.shops.blocks");
             steve.addPermission("shopguiplus.shops.ores");
+            server.command(steve, "shop ores");
+            steve.closeInventory();
+            server.server.enablePlugin(excellentEconomy);
             steve.getInventory().addItem(new ItemStack(Material.STONE, 64), new ItemStack(Material.DIAMOND, 2));
             server.command(steve, "sell all");
             String message = server.lastMessage(steve);

@@ -22,6 +22,7 @@ import org.bukkit.block.Banner;
 import org.bukkit.block.banner.Pattern;
 import org.bukkit.block.banner.PatternType;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
@@ -73,7 +74,10 @@ class ItemTest {
                 item(10, "material: PLAYER_HEAD, skullOwner: Notch"),
                 item(11, "material: GOAT_HORN, musicInstrument: Sing_Goat_Horn"),
                 item(12, "material: DIAMOND_CHESTPLATE, armorTrim: {material: Gold, pattern: coast}"),
-                item(13, "material: PAPER, nbt: {a: {type: STRING, key: voucher, value: gold}, b: {type: int, key: uses, value: 3}}"))
+                item(13, "material: PAPER, nbt: {a: {type: STRING, key: voucher, value: gold}, b: {type: int, key: uses, value: 3}}"),
+                item(14, "material: SHIELD, color: RED"),
+                item(15, "material: FLOWER_BANNER_PATTERN"),
+                item(16, "material: SPAWNER, mob: ZOMBIE, quantity: 2"))
                 .start()) {
             Inventory gui = open(server, server.join("Steve"));
 
@@ -112,6 +116,10 @@ class ItemTest {
             Banner shield = (Banner) ((BlockStateMeta) gui.getItem(8).getItemMeta()).getBlockState();
             assertEquals(DyeColor.YELLOW, shield.getBaseColor());
             assertEquals(List.of(new Pattern(DyeColor.BLACK, PatternType.CROSS)), shield.getPatterns());
+            assertEquals(DyeColor.RED, ((Banner) ((BlockStateMeta) gui.getItem(14).getItemMeta()).getBlockState()).getBaseColor());
+            assertEquals(Material.FLOWER_BANNER_PATTERN, gui.getItem(15).getType());
+            assertEquals(2, gui.getItem(16).getAmount());
+            assertEquals(EntityType.ZOMBIE, server.shopGui().getSpawnerManager().getEntityType(gui.getItem(16)));
 
             SkullMeta skinned = (SkullMeta) gui.getItem(9).getItemMeta();
             assertEquals("http://textures.minecraft.net/texture/abc", skinned.getOwnerProfile().getTextures().getSkin().toString());

@@ -2,11 +2,13 @@ package net.galrevan.shopgui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
@@ -60,7 +62,9 @@ class ShopTest {
 
     @Test
     void mainMenuShowsItsItemsAndOpensAShopWithItsPermission() {
-        try (TestServer server = new TestServer(root, "Vault").start()) {
+        try (TestServer server = new TestServer(root, "Vault")
+                .set("config.yml", "shopMenuItems.broken", Map.of("type", "SPECIAL", "slot", 4)).start()) {
+            assertTrue(server.logged("> broken, item not loaded."));
             StandInPlayer steve = server.join("Steve");
             server.setBalance(steve, "Vault", 1000);
             server.command(steve, "shop");
@@ -183,7 +187,9 @@ class ShopTest {
 
     @Test
     void amountSelectionChangesAmountAndPriceThenConfirmsOrCancels() {
-        try (TestServer server = new TestServer(root, "Vault").start()) {
+        try (TestServer server = new TestServer(root, "Vault")
+                .set("config.yml", "amountSelectionGUI.buttons.set1.slots", List.of(18, 60))
+                .set("config.yml", "amountSelectionGUI.buttons.buyFullInventory.item.lore", null).start()) {
             StandInPlayer steve = openShop(server, "blocks", 1000);
             server.click(steve, 1);
             assertEquals("Buying Dirt", server.title(steve));
@@ -302,6 +308,16 @@ class ShopTest {
             server.click(steve, 0);
             assertEquals("Shop > You already have the Fly permission.", server.lastMessage(steve));
             assertEquals(100, server.balance(steve, "Vault"));
+
+            server.set("config.yml", "returnToShop", false).writeConfigs();
+            server.command(null, "shop reload");
+            StandInPlayer alex = server.join("Alex");
+            alex.addPermission("shopguiplus.shops.extras");
+            server.setBalance(alex, "Vault", 500);
+            server.command(alex, "shop extras");
+            server.click(alex, 0);
+            assertEquals("Shop > You bought Fly permission for 500$.", server.lastMessage(alex));
+            assertNull(server.title(alex));
         }
     }
 

@@ -110,6 +110,14 @@ class SpawnerTest {
             server.command(null, "shop reload");
             assertTrue(server.logged("Invalid spawnerProvider name provided in config.yml! List of registered providers you can use: SilkSpawners, Cages"));
         }
+        // With no provider picked, the SilkSpawners hook reads the items, and a spawner it did not
+        // make carries no mob it knows.
+        try (TestServer server = new TestServer(root, "Vault", "SilkSpawners").start(new CagesPlugin())) {
+            assertTrue(server.logged("Using built-in spawners support until valid name is provided."));
+            StandInPlayer steve = server.join("Steve");
+            steve.addPermission("shopguiplus.shops.extras");
+            assertEquals("Shop > You can't sell this item.", server.sellHand(steve, SpawnerManager.getBuiltInSpawnerItem(EntityType.CREEPER)));
+        }
     }
 
     @Test

@@ -81,10 +81,17 @@ public abstract class DataManager {
             if ((System.currentTimeMillis() - lastValidation) >= 5_000) {
                 PreparedStatement preparedStatement = connection.prepareStatement("SELECT 1");
                 preparedStatement.executeQuery();
+                // Closing the statement closes its result set as well.
+                preparedStatement.close();
 
                 lastValidation = System.currentTimeMillis();
             }
         } catch (SQLException ex) {
+            // The stale connection is closed before it is replaced.
+            try {
+                connection.close();
+            } catch (SQLException ignored) {
+            }
             open();
         }
 
@@ -148,13 +155,14 @@ public abstract class DataManager {
                     }
 
                     callback.onSuccess(getPlayerDataFromResult(resultSet));
-                } catch (SQLException ex) {
+                } catch (SQLException | NullPointerException ex) {
+                    // A null connection (the database could not be opened) fails the same way.
                     callback.onFailure(null);
                     ex.printStackTrace();
                 } finally {
                     try {
-                        resultSet.close();
-                        preparedStatement.close();
+                        if (resultSet != null) resultSet.close();
+                        if (preparedStatement != null) preparedStatement.close();
                     } catch (SQLException ignored) {
                     }
                 }
@@ -180,13 +188,14 @@ public abstract class DataManager {
                     }
 
                     callback.onSuccess(getPlayerDataFromResult(resultSet));
-                } catch (SQLException ex) {
+                } catch (SQLException | NullPointerException ex) {
+                    // A null connection (the database could not be opened) fails the same way.
                     callback.onFailure(null);
                     ex.printStackTrace();
                 } finally {
                     try {
-                        resultSet.close();
-                        preparedStatement.close();
+                        if (resultSet != null) resultSet.close();
+                        if (preparedStatement != null) preparedStatement.close();
                     } catch (SQLException ignored) {
                     }
                 }

@@ -26,11 +26,12 @@ public class MySqlDataManager extends DataManager {
             players = getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS " + playersTableName +
                         " (`id` int(11) NOT NULL AUTO_INCREMENT, `uuid` char(36) CHARACTER SET utf8 NOT NULL, `name` varchar(16) CHARACTER SET utf8 NOT NULL, `priceModifiers` TEXT NOT NULL, PRIMARY KEY (`id`));");
             players.executeUpdate();
-        } catch (SQLException ex) {
+        } catch (SQLException | NullPointerException ex) {
+            // A null connection (the database could not be opened) is reported the same way.
             ex.printStackTrace();
         } finally {
             try {
-                players.close();
+                if (players != null) players.close();
             } catch (SQLException ignored) {
             }
         }

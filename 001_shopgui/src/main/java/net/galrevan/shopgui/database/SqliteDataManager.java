@@ -25,11 +25,12 @@ public class SqliteDataManager extends DataManager {
             players = getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS " + playersTableName +
                     " (`id` INTEGER PRIMARY KEY, `uuid` TEXT NOT NULL, `name` TEXT NOT NULL, `priceModifiers` TEXT NOT NULL);");
             players.executeUpdate();
-        } catch (SQLException ex) {
+        } catch (SQLException | NullPointerException ex) {
+            // A null connection (the database could not be opened) is reported the same way.
             ex.printStackTrace();
         } finally {
             try {
-                players.close();
+                if (players != null) players.close();
             } catch (SQLException ignored) {
             }
         }

@@ -39,8 +39,8 @@ public class LegacyItemStackHandler {
     public static boolean isBanner(Material material) {
         if (NmsUtils.isNMSVersionAtLeast("v1_13")) {
             // From v1_13 each colour and wall form is its own material, e.g. WHITE_BANNER and
-            // WHITE_WALL_BANNER, so a substring match catches them all.
-            return material.name().contains("BANNER");
+            // WHITE_WALL_BANNER, so a suffix match catches them all but not a banner pattern.
+            return material.name().endsWith("_BANNER");
         } else {
             return material.name().equals("BANNER");
         }

@@ -33,7 +33,13 @@ public class PriceModifierEntry {
     }
 
     public void reset(ModifierType type) {
-        modifiers.remove(type);
+        // BOTH is stored as its BUY and SELL entries, so both are removed.
+        if (type == ModifierType.BOTH) {
+            modifiers.remove(ModifierType.BUY);
+            modifiers.remove(ModifierType.SELL);
+        } else {
+            modifiers.remove(type);
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package net.galrevan.shopgui.modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import net.galrevan.shopgui.ShopGuiPlugin;
 import net.galrevan.shopgui.modifier.permission.PermissionPriceModifier;
@@ -49,7 +50,8 @@ public class PriceModifierManager {
                 String shopItemId = "";
 
                 try {
-                    // If scope or type is missing, getString returns null and toUpperCase throws.
+                    // If scope or type is missing, getString returns null and toUpperCase throws;
+                    // an unknown name makes valueOf throw, and a SHOP or ITEM entry needs its ids.
                     // The catch below then logs the key and skips only this entry.
                     scope = PriceModifierScope.valueOf(configurationSectionPriceModifiers.getString(keys + ".scope").toUpperCase());
                     type = PriceModifierActionType.valueOf(configurationSectionPriceModifiers.getString(keys + ".type").toUpperCase());
@@ -57,12 +59,12 @@ public class PriceModifierManager {
                     value = configurationSectionPriceModifiers.getDouble(keys + ".value");
 
                     if (scope == PriceModifierScope.SHOP) {
-                        shopId = configurationSectionPriceModifiers.getString(keys + ".shop");
+                        shopId = Objects.requireNonNull(configurationSectionPriceModifiers.getString(keys + ".shop"));
                     } else if (scope == PriceModifierScope.ITEM) {
-                        shopId = configurationSectionPriceModifiers.getString(keys + ".shop");
-                        shopItemId = configurationSectionPriceModifiers.getString(keys + ".shopItem");
+                        shopId = Objects.requireNonNull(configurationSectionPriceModifiers.getString(keys + ".shop"));
+                        shopItemId = Objects.requireNonNull(configurationSectionPriceModifiers.getString(keys + ".shopItem"));
                     }
-                } catch (NullPointerException ex) {
+                } catch (NullPointerException | IllegalArgumentException ex) {
                     main.warning("Error occurred when loading price modifier " + keys + ", price modifier not loaded");
                     continue;
                 }

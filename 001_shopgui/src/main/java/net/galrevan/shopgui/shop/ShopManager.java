@@ -335,7 +335,7 @@ public class ShopManager {
                         GuiSpecialElementType specialElementType;
                         try {
                             specialElementType = GuiSpecialElementType.valueOf(configurationSectionItems.getString(itemKeys + ".special").toUpperCase());
-                        } catch (IllegalArgumentException ex) {
+                        } catch (NullPointerException | IllegalArgumentException ex) {
                             main.warning("Invalid special item type specified for " + shopKeys + " > " + itemKeys + ", item not loaded");
                             continue;
                         }
@@ -443,9 +443,9 @@ public class ShopManager {
             List<String> worldsBlacklist = new ArrayList<>();
             // Worlds are lowercased to match the lowercased world name checked when a shop is
             // opened. The whitelist is tested first.
-            if (configurationSectionShops.getStringList(shopKeys + ".worldsWhitelist") != null) {
+            if (configurationSectionShops.isList(shopKeys + ".worldsWhitelist")) {
                 configurationSectionShops.getStringList(shopKeys + ".worldsWhitelist").forEach(world -> worldsWhitelist.add(world.toLowerCase()));
-            } else if (configurationSectionShops.getStringList(shopKeys + ".worldsBlacklist") != null) {
+            } else if (configurationSectionShops.isList(shopKeys + ".worldsBlacklist")) {
                 configurationSectionShops.getStringList(shopKeys + ".worldsBlacklist").forEach(world -> worldsBlacklist.add(world.toLowerCase()));
             }
 
@@ -558,7 +558,7 @@ public class ShopManager {
             if (Settings.hideBuyPriceForUnbuyable && buyPrice < 0 && line.toLowerCase().contains("%buy%")) {
                 stringIterator.remove();
             }
-            if (Settings.hideSellPriceForUnsellable && sellPrice < 0 && (line.toLowerCase().contains("%sell%") ||
+            else if (Settings.hideSellPriceForUnsellable && sellPrice < 0 && (line.toLowerCase().contains("%sell%") ||
                     line.toLowerCase().contains("%sellall%") || line.toLowerCase().contains("sell all") ||
                     line.toLowerCase().contains("sellall"))) {
                 stringIterator.remove();
@@ -771,7 +771,7 @@ public class ShopManager {
                     continue;
                 }
 
-                if (result.getShopItem().getSellPrice(shop, player, playerData) <
+                if (result.getShopItem().getSellPrice(result.getShop(), player, playerData) <
                         tempResult.getShopItem().getSellPrice(shop, player, playerData)) {
                     result = tempResult;
                 }

@@ -69,7 +69,7 @@ public class InventoryUtils {
                     public void run() {
                         if (player.getOpenInventory().getTopInventory() == null
                                 || !InventoryUtils.compareInventories(inventory, player.getOpenInventory().getTopInventory())) {
-                            playerData.setOpenGui(null);
+                            playerData.resetOpenGui();
                             player.closeInventory();
                             InventoryUtils.updateInventory(player);
                             return;

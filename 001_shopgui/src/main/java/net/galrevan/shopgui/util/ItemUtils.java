@@ -145,6 +145,7 @@ public class ItemUtils {
             String base64skin = configurationSection.getString("skin");
             if (base64skin != null) {
                 itemStack = NmsUtils.getPlayerSkullItemStack(base64skin);
+                itemStack.setAmount(quantity);
             }
         }
 

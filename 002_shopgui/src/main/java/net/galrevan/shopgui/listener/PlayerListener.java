@@ -780,8 +780,9 @@ public class PlayerListener implements Listener {
             // Each node is added for the world configured on its entry.
             this.main.getPermissions().playerAdd(shopItemPermission.getWorld(), player, shopItemPermission.getPermissionNode());
         }
-        // Reopens the shop on the page the player was viewing.
-        this.main.getShopManager().openShopMenu(player, shopGui.getShop(), shopGui.getCurrentPage(), true);
+        // With returnToShop, reopens the shop on the page the player was viewing.
+        if (Settings.returnToShop)
+            this.main.getShopManager().openShopMenu(player, shopGui.getShop(), shopGui.getCurrentPage(), true);
 
         String buyMessage = clickedShopItem.getMessageBuy() != null ? ChatUtils.fixColors(clickedShopItem.getMessageBuy()) :
                 Settings.useDifferentMessagesForFreeItems && buyPrice == 0 ? Lang.MSG_PERMISSION_BOUGHTFREE.toMsg() :

@@ -29,7 +29,11 @@ public class PriceModifierEntry {
     }
 
     public void reset(PriceModifierActionType type) {
-        modifiers.remove(type);
+        // BOTH is stored as its BUY and SELL entries, so both are removed.
+        if (type == PriceModifierActionType.BOTH) {
+            modifiers.remove(PriceModifierActionType.BUY);
+            modifiers.remove(PriceModifierActionType.SELL);
+        } else modifiers.remove(type);
     }
 
     public boolean isPrimary() {

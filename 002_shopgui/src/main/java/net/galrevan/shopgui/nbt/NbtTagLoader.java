@@ -195,6 +195,9 @@ public class NbtTagLoader {
                 case DOUBLE:
                     nbtCompound.setDouble("minecraft:" + tagKey, Double.valueOf(nbtTagSection.getString(valuePath)));
                     break;
+                case BYTE_ARRAY:
+                    nbtCompound.setByteArray("minecraft:" + tagKey, nbtTagSection.getString(valuePath).getBytes());
+                    break;
                 case STRING:
                     nbtCompound.setString("minecraft:" + tagKey, nbtTagSection.getString(valuePath));
                     break;

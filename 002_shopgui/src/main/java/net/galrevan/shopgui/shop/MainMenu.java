@@ -72,8 +72,8 @@ public class MainMenu {
         this.name = Settings.shopMenuName;
 
         int menuSize;
-        // Only multiples of 9 are accepted. For example, 20 falls back to 9 slots.
-        if (Settings.shopMenuSize % 9 != 0) {
+        // Only multiples of 9 from 9 to 54 are accepted. For example, 20 falls back to 9 slots.
+        if (Settings.shopMenuSize % 9 != 0 || Settings.shopMenuSize < 9 || Settings.shopMenuSize > 54) {
             menuSize = 9;
             main.warning("Invalid main shop menu size specified. Valid values are 9, 18, 27, 36, 45 and 54. " +
                     "Using default size of " + menuSize + ".");
@@ -142,7 +142,7 @@ public class MainMenu {
                     GuiSpecialElementType specialType;
                     try {
                         specialType = GuiSpecialElementType.valueOf(itemsSection.getString(menuItemKey + ".special").toUpperCase());
-                    } catch (IllegalArgumentException e) {
+                    } catch (NullPointerException | IllegalArgumentException e) {
                         main.warning("Invalid special item type specified for " + shopId + " > " + menuItemKey + ", item not loaded.");
                         continue;
                     }

@@ -125,7 +125,7 @@ public class ChatUtils {
 
         // Drops the fraction only for whole values: 12.0 % 12 == 0. Values below 1 cast to 0, and
         // x % 0 is NaN, so those keep their fraction.
-        if (Settings.numberFormatHideFraction && parsedInput % (int) parsedInput == 0) {
+        if (Settings.numberFormatHideFraction && parsedInput % (long) parsedInput == 0) {
             // Cut at the configured decimal separator, not at a grouping separator
             result = result.split(Pattern.quote(String.valueOf(decimalSeparator)))[0];
         }

@@ -109,6 +109,7 @@ public class ItemUtils {
         } catch (NullPointerException | IllegalArgumentException e) {
             throw new InvalidMaterialException();
         }
+        if (material == null) throw new InvalidMaterialException();
         short damage = 0;
         if (materialDataValue != null) {
             try {
@@ -312,7 +313,10 @@ public class ItemUtils {
         }
 
         ConfigurationSection patternsSection = configurationSection.getConfigurationSection("patterns");
-        if (patternsSection == null) return itemStack;
+        if (patternsSection == null) {
+            itemStack.setItemMeta(bannerMeta);
+            return itemStack;
+        }
         // Each child key of patterns is one layer, added in key order. An entry whose type is not
         // an exact PatternType name is skipped rather than failing the item. Missing colour and
         // type default to BLACK and BASE.
@@ -349,7 +353,11 @@ public class ItemUtils {
         banner.setBaseColor(getDyeColor(configurationSection.getString("color", "BLACK")));
 
         ConfigurationSection patternsSection = configurationSection.getConfigurationSection("patterns");
-        if (patternsSection == null) return itemStack;
+        if (patternsSection == null) {
+            bannerMeta.setBlockState(banner);
+            itemStack.setItemMeta(bannerMeta);
+            return itemStack;
+        }
         for (String key : patternsSection.getKeys(false)) {
             DyeColor color;
             PatternType type;

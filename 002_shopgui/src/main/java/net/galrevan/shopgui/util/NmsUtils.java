@@ -177,6 +177,15 @@ public class NmsUtils {
      */
     private static int parsePaperNmsReleaseVersion(String minecraftVersion) {
         switch (minecraftVersion) {
+            case "1.20":
+            case "1.20.1":
+                return 1;
+            case "1.20.2":
+                return 2;
+            case "1.20.3":
+            case "1.20.4":
+                return 3;
+            case "1.20.5":
             case "1.20.6":
                 return 4;
             case "1.21":

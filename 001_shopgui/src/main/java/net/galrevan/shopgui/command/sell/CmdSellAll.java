@@ -57,6 +57,10 @@ public class CmdSellAll extends BSubCommand {
 			sellToSingleShop = true;
 			targetShopId = this.args[0];
 			shop = this.main.getShopManager().getShopById(targetShopId);
+			if (shop == null) {
+				this.msg(Lang.MSG_INVALIDSHOP.toMsg().replace("%shop%", targetShopId));
+				return;
+			}
 		}
 
 		PlayerData playerData = this.main.getPlayerManager().getPlayerData(this.player);
@@ -87,7 +91,10 @@ public class CmdSellAll extends BSubCommand {
 
 						// The whole stack amount is offered. The detailed-summary setting is
 						// passed through for every stack.
-						ShopTransactionResult result = this.main.getShopManager().handleSell(this.player, playerData, wrappedShopItem.getShop(), wrappedShopItem.getShopItem(), itemStack.getAmount(), Settings.sellAllDetailedSummary, false);
+						int offeredAmount = itemStack.getAmount();
+						ShopTransactionResult result = this.main.getShopManager().handleSell(this.player, playerData, wrappedShopItem.getShop(), wrappedShopItem.getShopItem(), offeredAmount, Settings.sellAllDetailedSummary, false);
+						// A failed sale keeps its stack and counts for nothing.
+						if (result.getResult() != ShopTransactionResult.ShopTransactionResultType.SUCCESS) continue;
 						totalItems += result.getAmount();
 						totalEarnings += result.getPrice();
 
@@ -101,7 +108,8 @@ public class CmdSellAll extends BSubCommand {
 							sellAllResults.put(wrappedShopItem.getShopItem(), new SellAllResult(wrappedShopItem.getShop().getId(), result.getAmount(), result.getPrice()));
 						}
 
-						this.player.getInventory().setItem(slot, new ItemStack(Material.AIR, 1));
+						// handleSell took the items sold, so the rest of a partly sold stack stays.
+						if (result.getAmount() >= offeredAmount) this.player.getInventory().setItem(slot, new ItemStack(Material.AIR, 1));
 					}
 				}
 			}

@@ -81,7 +81,10 @@ public class CmdSellHandAll extends BSubCommand {
 			// Matching uses the shop item's compare-meta flag. The held stack itself is among the
 			// scanned slots, so it is sold as well.
 			if (ItemUtils.compareItemStacks(itemStackInHand, itemStack, shopItem.isCompareMeta())) {
-				ShopTransactionResult result = this.main.getShopManager().handleSell(this.player, playerData, wrappedShopItem.getShop(), wrappedShopItem.getShopItem(), itemStack.getAmount(), Settings.sellAllDetailedSummary, false);
+				int offeredAmount = itemStack.getAmount();
+				ShopTransactionResult result = this.main.getShopManager().handleSell(this.player, playerData, wrappedShopItem.getShop(), wrappedShopItem.getShopItem(), offeredAmount, Settings.sellAllDetailedSummary, false);
+				// A failed sale keeps its stack and counts for nothing.
+				if (result.getResult() != ShopTransactionResult.ShopTransactionResultType.SUCCESS) continue;
 				totalItems += result.getAmount();
 				totalEarnings += result.getPrice();
 
@@ -95,7 +98,8 @@ public class CmdSellHandAll extends BSubCommand {
 					sellAllResults.put(wrappedShopItem.getShopItem(), new SellAllResult(wrappedShopItem.getShop().getId(), result.getAmount(), result.getPrice()));
 				}
 
-				this.player.getInventory().setItem(slot, new ItemStack(Material.AIR, 1));
+				// handleSell took the items sold, so the rest of a partly sold stack stays.
+				if (result.getAmount() >= offeredAmount) this.player.getInventory().setItem(slot, new ItemStack(Material.AIR, 1));
 			}
 		}
 

@@ -245,8 +245,8 @@ public class AmountSelectionGui extends OpenGui {
 
             this.inventory.getItem(Settings.amountSelectionGUISettings.getItemSlot()).setItemMeta(itemMeta);
 
-            // The sell-all price is refreshed only when that button's slot is above 0.
-            if (Settings.enableSellGUISellAll && Settings.amountSelectionGUISettings.getButton("sellAll").getSlot() > 0) {
+            // The sell-all price is refreshed only when that button has a slot.
+            if (Settings.enableSellGUISellAll && Settings.amountSelectionGUISettings.getButton("sellAll").getSlot() >= 0) {
                 int possessedStacks = 0;
                 double totalPrice = 0;
 

@@ -3,7 +3,6 @@ package net.galrevan.shopgui.provider.spawner;
 import de.dustplanet.silkspawners.SilkSpawners;
 import de.dustplanet.util.SilkUtil;
 
-import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
@@ -37,6 +36,6 @@ public class SpawnerSilkSpawnersProvider extends SpawnerProvider
     @Override
     public String getSpawnerEntityName(ItemStack itemStack) {
         // Lower-cased with underscores removed, so "A_B" becomes "ab".
-        return EntityType.fromId(silkUtil.nmsProvider.getSilkSpawnersNBTEntityID(itemStack)).getName().toLowerCase().replace("_", "");
+        return getStringEntityId(silkUtil.nmsProvider.getSilkSpawnersNBTEntityID(itemStack)).toLowerCase().replace("_", "");
     }
 }

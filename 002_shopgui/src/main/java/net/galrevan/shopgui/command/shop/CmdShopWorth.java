@@ -50,10 +50,11 @@ public class CmdShopWorth extends BSubCommand
         ShopItem bestPriceSellItem = shopItems.get(0);
 
         // The comparison uses the base prices, not the per-player ones. Strict < and > keep the
-        // earliest item on ties. For example, buy prices 10, 8, 8 pick the second item.
+        // earliest item on ties. For example, buy prices 10, 8, 8 pick the second item. A negative
+        // buy price (not buyable) never counts as the cheapest.
         for(ShopItem shopItem : shopItems)
         {
-            if(shopItem.getBuyPrice() < bestPriceBuyItem.getBuyPrice())
+            if(shopItem.getBuyPrice() >= 0 && (bestPriceBuyItem.getBuyPrice() < 0 || shopItem.getBuyPrice() < bestPriceBuyItem.getBuyPrice()))
             {
                 bestPriceBuyItem = shopItem;
             }

@@ -57,6 +57,7 @@ public class GuiElementInInventory extends GuiElement {
     public GuiElementInInventory setBlankInInventory(Inventory inventory){
         for(int slot : slots){
             if(slot < 0) continue;
+            if(slot >= inventory.getSize()) continue;
             // Without a fill item the slot is cleared with air.
             inventory.setItem(slot, fillItem != null ? fillItem : new ItemStack(Material.AIR, 1));
         }

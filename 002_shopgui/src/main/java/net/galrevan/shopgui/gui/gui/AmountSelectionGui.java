@@ -123,7 +123,7 @@ public class AmountSelectionGui extends OpenGui {
                     // normal one.
                     ItemStack itemStack = stacksRequiredForFullInventory == 0 ? newGuiButton.getState("inventoryFull") : newGuiButton.getItemStack();
                     ItemMeta itemMeta = itemStack.getItemMeta();
-                    List<String> lore = itemMeta.getLore();
+                    List<String> lore = itemMeta.hasLore() ? itemMeta.getLore() : new ArrayList<>();
                     // The price covers every empty slot filled with a full stack. For example, 5
                     // empty slots at stack size 64 price 320 items.
                     lore.replaceAll(s ->
@@ -291,8 +291,7 @@ public class AmountSelectionGui extends OpenGui {
         if (actionType == ShopManager.ShopAction.SELL) {
             if (Settings.enableSellGUISellAll && shop.isEnableSellGUISellAll()) {
                 GuiButton sellAllButton = Settings.amountSelectionGUISettings.getButton("sellAll");
-                // A sellAll button at slot 0 is skipped.
-                if (sellAllButton != null && sellAllButton.getSlot() > 0) {
+                if (sellAllButton != null && sellAllButton.getSlot() >= 0) {
                     int availableStacks = 0;
                     double sellPrice;
                     if(Settings.allowAllSellAllStackSizes){

@@ -15,7 +15,7 @@ public class EconomyExcellentEconomyProvider extends EconomyProvider {
     private ExcellentEconomyAPI excellentEconomyAPI;
 
     /**
-     * The API is looked up once here; a service registered later is not picked up.
+     * The API is looked up here, and again on use while it is not registered yet.
      */
     public EconomyExcellentEconomyProvider(){
         this.currencyPrefix = "";
@@ -63,6 +63,12 @@ public class EconomyExcellentEconomyProvider extends EconomyProvider {
      */
     @Nullable
     private ExcellentCurrency getDefaultCurrency() {
+        if (excellentEconomyAPI == null) {
+            RegisteredServiceProvider<ExcellentEconomyAPI> rsp =
+                    Bukkit.getServer().getServicesManager().getRegistration(ExcellentEconomyAPI.class);
+            if (rsp == null) return null;
+            excellentEconomyAPI = rsp.getProvider();
+        }
         return excellentEconomyAPI.getCurrency("coins");
     }
 
