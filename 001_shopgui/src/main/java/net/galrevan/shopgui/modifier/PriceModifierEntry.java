@@ -45,7 +45,7 @@ public class PriceModifierEntry {
     /**
      * True for an empty map or one whose values are all 1.0, meaning the entry changes no price.
      */
-    public boolean isPrimary() {
+    public boolean isDefault() {
         for(double value : modifiers.values()) if (value != 1F) return false;
         return true;
     }

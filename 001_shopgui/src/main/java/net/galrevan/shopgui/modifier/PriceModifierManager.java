@@ -104,7 +104,7 @@ public class PriceModifierManager {
      * matches a request for either BUY or SELL. The player needs the permission
      * shopguiplus.pricemodifiers.<id>. Returns null when nothing applies.
      */
-    public PermissionPriceModifier getPlayersPriceModifer(Player player, Shop shop, ShopItem shopItem, PriceModifierActionType type) {
+    public PermissionPriceModifier getPlayersPriceModifier(Player player, Shop shop, ShopItem shopItem, PriceModifierActionType type) {
         PermissionPriceModifier modifier = null;
 
         for (PermissionPriceModifier shopItemModifier : getPriceModifiers(PriceModifierScope.ITEM)) {

@@ -181,8 +181,7 @@ public enum Lang {
     private static void load() {
         for (Lang lang : values()) {
             // Only missing keys get the default, so values already edited in the file are kept
-            // across loads. An entry that is present but not a string also reads as null here and
-            // is overwritten.
+            // across loads.
             if (config.getConfig().getString(lang.getPath()) == null) {
                 config.getConfig().set(lang.getPath(), lang.getDefaultValue());
             }
@@ -210,16 +209,11 @@ public enum Lang {
     }
 
     public String toMsg() {
-        boolean prefix = true;
-
-        if (prefix) {
-            // The configured PREFIX text goes in front of the message, and colors are fixed on the
-            // joined string. With the default prefix ending in &f, message text starts white
-            // unless it sets its own color. If either key is absent, getString returns null and
-            // the concatenation yields the literal text "null".
-            return fixColors(config.getConfig().getString(PREFIX.getPath()) + config.getConfig().getString(getPath()));
-        }
-        return fixColors(config.getConfig().getString(getPath()));
+        // The configured PREFIX text goes in front of the message, and colors are fixed on the
+        // joined string. With the default prefix ending in &f, message text starts white
+        // unless it sets its own color. If either key is absent, getString returns null and
+        // the concatenation yields the literal text "null".
+        return fixColors(config.getConfig().getString(PREFIX.getPath()) + config.getConfig().getString(getPath()));
     }
 
     private String fixColors(String s) {

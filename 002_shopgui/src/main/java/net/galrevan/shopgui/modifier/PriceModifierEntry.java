@@ -36,9 +36,9 @@ public class PriceModifierEntry {
         } else modifiers.remove(type);
     }
 
-    public boolean isPrimary() {
+    public boolean isDefault() {
         for (Double modifier : modifiers.values()) {
-            // Unboxed comparison with 1. An empty map counts as primary.
+            // Unboxed comparison with 1. An empty map counts as default.
             if (modifier != 1D) return false;
         }
         return true;

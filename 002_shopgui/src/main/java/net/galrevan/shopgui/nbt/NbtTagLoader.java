@@ -32,8 +32,8 @@ public class NbtTagLoader {
     }
 
     /**
-     * Lets the tag exceptions below leave this method without a throws clause, so one bad entry
-     * aborts the remaining keys of loadNbt.
+     * Nothing here catches the tag exceptions, so one bad entry aborts the remaining keys of
+     * loadNbt.
      */
     @SneakyThrows
     private static void loadNbtTag(NBTCompound nbtCompound, String rootKey, ConfigurationSection section, String key) {
@@ -126,14 +126,14 @@ public class NbtTagLoader {
         }
     }
 
-    public static void loadNbtSincev1_20_5(ItemStack is, ConfigurationSection subRoot) {
+    public static void loadNbtSincev1_20_5(ItemStack itemStack, ConfigurationSection subRoot) {
         // A null item or section is a no-op.
-        if (is == null || subRoot == null) {
+        if (itemStack == null || subRoot == null) {
             return;
         }
         // Each entry is isolated: a failing key is printed and the remaining keys are still
         // applied.
-        NBT.modifyComponents(is, nbt -> {
+        NBT.modifyComponents(itemStack, nbt -> {
             for (String key : subRoot.getKeys(false)) {
                 try {
                     loadNbtTagSincev1_20_5(nbt, subRoot, key);

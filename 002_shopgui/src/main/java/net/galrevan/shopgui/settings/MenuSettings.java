@@ -60,11 +60,11 @@ public class MenuSettings {
 
 		if(config.getConfigurationSection(path + ".buttons") != null) {
 			// A button that fails to load is logged and skipped, and the rest still load.
-			for (String shopItemKey : config.getConfigurationSection(path + ".buttons").getKeys(false)) {
+			for (String buttonId : config.getConfigurationSection(path + ".buttons").getKeys(false)) {
 				try {
-					loadGuiButton(config, path, shopItemKey);
+					loadGuiButton(config, path, buttonId);
 				} catch (ItemLoadException e) {
-					ShopGuiPlugin.getInstance().warning("Error occurred when loading button " + path + " > " + shopItemKey + ", button not loaded: " + e.getMessage());
+					ShopGuiPlugin.getInstance().warning("Error occurred when loading button " + path + " > " + buttonId + ", button not loaded: " + e.getMessage());
 				}
 			}
 		}

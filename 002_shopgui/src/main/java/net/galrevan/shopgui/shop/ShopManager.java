@@ -277,7 +277,7 @@ public class ShopManager {
                 List<Integer> buttonGoBackSlots = section.getIntegerList("buttons.goBack.slots");
                 shop.setButtonGoBack(new GuiButton("goBack", buttonGoBackItem, buttonGoBackSlots));
             } else if(section.get("buttons.goBack.slot") != null) {
-                int buttonGoBackSlot = section.get("buttons.goBack.slot") == null ? Settings.buttonGoBack.getSlot() : section.getInt("buttons.goBack.slot");
+                int buttonGoBackSlot = section.getInt("buttons.goBack.slot");
                 shop.setButtonGoBack(new GuiButton("goBack", buttonGoBackItem, buttonGoBackSlot));
             }
 
@@ -692,9 +692,9 @@ public class ShopManager {
         return shopItems;
     }
 
-    public Shop getShopById(String shopName) {
+    public Shop getShopById(String shopId) {
         for(Shop shop : shops) {
-            if(shop.getId().equalsIgnoreCase(shopName)) {
+            if(shop.getId().equalsIgnoreCase(shopId)) {
                 return shop;
             }
         }
@@ -715,19 +715,19 @@ public class ShopManager {
             case ITEM: {
                 // The template is copied so that removing and replacing lines never changes the
                 // shared list in Settings.
-                loreLines = new ArrayList(Settings.shopItemLoreFormatItem);
+                loreLines = new ArrayList<>(Settings.shopItemLoreFormatItem);
                 break;
             }
             case PERMISSION: {
-                loreLines = new ArrayList(Settings.shopItemLoreFormatPermission);
+                loreLines = new ArrayList<>(Settings.shopItemLoreFormatPermission);
                 break;
             }
             case ENCHANTMENT: {
-                loreLines = new ArrayList(Settings.shopItemLoreFormatEnchantment);
+                loreLines = new ArrayList<>(Settings.shopItemLoreFormatEnchantment);
                 break;
             }
             case COMMAND: {
-                loreLines = new ArrayList(Settings.shopItemLoreFormatCommand);
+                loreLines = new ArrayList<>(Settings.shopItemLoreFormatCommand);
                 break;
             }
             default:
@@ -1004,7 +1004,7 @@ public class ShopManager {
         ShopItem matchedShopItem = null;
 
         // With max sell price enabled, the accessible match with the highest sell price for this
-        // player wins. The first match is always taken, even at a negative price.
+        // player wins. The first match is always taken, even at a sell price of 0.
         if(Settings.sellAllFindMaxSellPrice) {
             double highestSellPrice = 0;
             for (Shop shop : shops) {
@@ -1619,11 +1619,11 @@ public class ShopManager {
                 } else {
                     // Without runSingleCommand, every command runs once per unit with %AMOUNT% set
                     // to 1. For example, an amount of 3 with two commands dispatches six commands.
-                    for (int a = 0; a < amount; a++) {
+                    for (int i = 0; i < amount; i++) {
                         for (String command : shopItem.getCommands()) {
                             String cmd = command
                                     .replace("%PLAYER%", player.getName())
-                                    .replace("%AMOUNT%", String.valueOf(1));
+                                    .replace("%AMOUNT%", "1");
 
                             if(shopItem.isRunCommandsAsBuyer()) {
                                 scheduler.runAtEntity(player, (t) -> Bukkit.dispatchCommand(player, cmd));

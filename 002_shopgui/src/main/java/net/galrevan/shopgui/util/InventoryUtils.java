@@ -112,39 +112,38 @@ public class InventoryUtils {
      * of 40 and one empty slot: 100 - 24 - 64 = 12 left, so false.
      */
     public static boolean canPlayerCarryItem(
-            Player player, ItemStack toBuy, boolean material,
-            boolean durability, boolean name, boolean itemFlags,
-            boolean lore, int maxStackSize) {
+            Player player, ItemStack toBuy, boolean compareMeta,
+            boolean compareCustomModel, boolean compareDamage, boolean compareNbt,
+            boolean compareRepairCost, int maxStackSize) {
 
-        int slots = toBuy.getAmount();
+        int remaining = toBuy.getAmount();
         for (int i = 0; i < 36; i++) {
-            if (slots <= 0) {
+            if (remaining <= 0) {
                 return true;
             }
 
             ItemStack playerItem = player.getInventory().getItem(i);
             if (playerItem == null || playerItem.getType() == Material.AIR) {
-                slots -= maxStackSize;
+                remaining -= maxStackSize;
                 continue;
             }
 
-            boolean equals = ItemUtils.compareItemStacks(playerItem, toBuy, material, durability, name, itemFlags, lore);
-            if (equals) {
-                slots -= (maxStackSize - playerItem.getAmount() < 0 ? 0 : maxStackSize - playerItem.getAmount());
+            if (ItemUtils.compareItemStacks(playerItem, toBuy, compareMeta, compareCustomModel, compareDamage, compareNbt, compareRepairCost)) {
+                remaining -= (maxStackSize - playerItem.getAmount() < 0 ? 0 : maxStackSize - playerItem.getAmount());
             }
         }
 
         // Also covers the case where the last slot used up the remainder.
-        return slots <= 0;
+        return remaining <= 0;
     }
 
     /**
      * A true checkArmor or checkOffhand leaves those slots out of the count.
      */
     public static int getPlayersItemAmount(
-            Player player, ItemStack itemStack, boolean material,
-            boolean durability, boolean name, boolean itemFlags,
-            boolean lore, boolean checkArmor, boolean checkOffhand) {
+            Player player, ItemStack itemStack, boolean compareMeta,
+            boolean compareCustomModel, boolean compareDamage, boolean compareNbt,
+            boolean compareRepairCost, boolean checkArmor, boolean checkOffhand) {
 
         int amount = 0;
         for (int i = 0; i < player.getInventory().getSize(); i++) {
@@ -155,8 +154,7 @@ public class InventoryUtils {
                 continue;//Excluding players Offhand slot
             }
             ItemStack playerItem = player.getInventory().getItem(i);
-            boolean equals = ItemUtils.compareItemStacks(playerItem, itemStack, material, durability, name, itemFlags, lore);
-            if (equals) {
+            if (ItemUtils.compareItemStacks(playerItem, itemStack, compareMeta, compareCustomModel, compareDamage, compareNbt, compareRepairCost)) {
                 amount += playerItem.getAmount();
             }
         }
@@ -164,12 +162,11 @@ public class InventoryUtils {
     }
 
     public static int getPlayersItemAmountInHand(
-            Player player, ItemStack itemStack, boolean material,
-            boolean durability, boolean name, boolean itemFlags, boolean lore) {
+            Player player, ItemStack itemStack, boolean compareMeta,
+            boolean compareCustomModel, boolean compareDamage, boolean compareNbt, boolean compareRepairCost) {
 
         ItemStack itemInHand = getItemInPlayersMainHand(player);
-        boolean equals = ItemUtils.compareItemStacks(itemInHand, itemStack, material, durability, name, itemFlags, lore);
-        if (equals) {
+        if (ItemUtils.compareItemStacks(itemInHand, itemStack, compareMeta, compareCustomModel, compareDamage, compareNbt, compareRepairCost)) {
             return itemInHand.getAmount();
         }
         return 0;
@@ -183,23 +180,22 @@ public class InventoryUtils {
      */
     public static void removeItemFromPlayer(
             Player player, ItemStack itemStack,
-            int amount, boolean material, boolean durability,
-            boolean name, boolean itemFlags, boolean lore) {
+            int amount, boolean compareMeta, boolean compareCustomModel,
+            boolean compareDamage, boolean compareNbt, boolean compareRepairCost) {
 
-        int slots = amount;
+        int remaining = amount;
         for (int i = 0; i < player.getInventory().getSize(); i++) {
             ItemStack playerItem = player.getInventory().getItem(i);
-            boolean equals = ItemUtils.compareItemStacks(playerItem, itemStack, material, durability, name, itemFlags, lore);
-            if (equals) {
-                if (slots >= playerItem.getAmount()) {
+            if (ItemUtils.compareItemStacks(playerItem, itemStack, compareMeta, compareCustomModel, compareDamage, compareNbt, compareRepairCost)) {
+                if (remaining >= playerItem.getAmount()) {
                     player.getInventory().clear(i);
-                    slots -= playerItem.getAmount();
+                    remaining -= playerItem.getAmount();
                 } else {
-                    if (slots <= 0) {
+                    if (remaining <= 0) {
                         break;
                     }
-                    playerItem.setAmount(playerItem.getAmount() - slots);
-                    slots = 0;
+                    playerItem.setAmount(playerItem.getAmount() - remaining);
+                    remaining = 0;
                 }
             }
         }
@@ -208,12 +204,11 @@ public class InventoryUtils {
 
     public static void removeItemFromPlayersHand(
             Player player, ItemStack itemStack,
-            int amount, boolean material, boolean durability,
-            boolean name, boolean itemFlags, boolean lore) {
+            int amount, boolean compareMeta, boolean compareCustomModel,
+            boolean compareDamage, boolean compareNbt, boolean compareRepairCost) {
 
         ItemStack itemInHand = getItemInPlayersMainHand(player);
-        boolean equals = ItemUtils.compareItemStacks(itemInHand, itemStack, material, durability, name, itemFlags, lore);
-        if (!equals) {
+        if (!ItemUtils.compareItemStacks(itemInHand, itemStack, compareMeta, compareCustomModel, compareDamage, compareNbt, compareRepairCost)) {
             return;
         }
 
@@ -231,39 +226,38 @@ public class InventoryUtils {
      * stacks. Items that find no room are not added anywhere.
      */
     public static void addItemToInventory(Player player, ItemStack toBuy, int maxStackSize) {
-        int slots = toBuy.getAmount();
+        int remaining = toBuy.getAmount();
         ItemStack itemStack = toBuy.clone();
         itemStack.setAmount(maxStackSize);
         for (int i = 0; i < player.getInventory().getSize(); i++) {
-            if (slots < 1) {
+            if (remaining < 1) {
                 return;
             }
 
             ItemStack playerItem = player.getInventory().getItem(i);
             if (playerItem == null || playerItem.getType() == Material.AIR) {
 
-                if (slots < maxStackSize) {
-                    itemStack.setAmount(slots);
+                if (remaining < maxStackSize) {
+                    itemStack.setAmount(remaining);
                     player.getInventory().setItem(i, itemStack.clone());
                     return;
                 }
 
                 player.getInventory().setItem(i, itemStack.clone());
-                slots -= maxStackSize;
+                remaining -= maxStackSize;
                 continue;
             }
 
             // Every attribute must match here, unlike the caller-chosen flags used by the other
             // methods.
-            boolean equals = ItemUtils.compareItemStacks(playerItem, toBuy, true, true, true, true, true);
-            if (equals) {
+            if (ItemUtils.compareItemStacks(playerItem, toBuy, true, true, true, true, true)) {
                 int canAdd = (maxStackSize - playerItem.getAmount() < 0 ? 0 : maxStackSize - playerItem.getAmount());
-                canAdd = (canAdd > slots ? slots : canAdd);
+                canAdd = (canAdd > remaining ? remaining : canAdd);
                 if (canAdd > 0) {
                     playerItem = playerItem.clone();
                     playerItem.setAmount(playerItem.getAmount() + canAdd);
                     player.getInventory().setItem(i, playerItem);
-                    slots -= canAdd;
+                    remaining -= canAdd;
                 }
             }
         }

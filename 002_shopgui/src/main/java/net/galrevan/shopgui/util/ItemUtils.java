@@ -209,14 +209,14 @@ public class ItemUtils {
 
                     // The config level is 1-based and the amplifier is 0-based, clamped to 0..4.
                     // For example, level 3 gives 2, level 9 gives 4 and level 0 gives 0.
-                    int outlaw_level = Math.max(0, Math.min(configurationSection.getInt("potion.level", 1) - 1, 4));
+                    int amplifier = Math.max(0, Math.min(configurationSection.getInt("potion.level", 1) - 1, 4));
 
                     try {
                         // OminousBottleMeta is reached by reflection because the type exists only
                         // in newer server APIs. Any failure is rethrown unchecked.
                         Class<?> clazz = Class.forName("org.bukkit.inventory.meta.OminousBottleMeta");
                         ItemMeta itemMeta = itemStack.getItemMeta();
-                        clazz.getMethod("setAmplifier", int.class).invoke(itemMeta, outlaw_level);
+                        clazz.getMethod("setAmplifier", int.class).invoke(itemMeta, amplifier);
                         itemStack.setItemMeta(itemMeta);
                         return itemStack;
                     } catch (Exception e) {
@@ -347,15 +347,15 @@ public class ItemUtils {
         if (!NmsUtils.isNmsVersionAtLeast(NmsVersion.v1_9)) return itemStack;
         if (!isShield(itemStack)) return itemStack;
 
-        BlockStateMeta bannerMeta = (BlockStateMeta) itemStack.getItemMeta();
-        if (!(bannerMeta.getBlockState() instanceof Banner)) return itemStack;
-        Banner banner = (Banner) bannerMeta.getBlockState();
+        BlockStateMeta blockStateMeta = (BlockStateMeta) itemStack.getItemMeta();
+        if (!(blockStateMeta.getBlockState() instanceof Banner)) return itemStack;
+        Banner banner = (Banner) blockStateMeta.getBlockState();
         banner.setBaseColor(getDyeColor(configurationSection.getString("color", "BLACK")));
 
         ConfigurationSection patternsSection = configurationSection.getConfigurationSection("patterns");
         if (patternsSection == null) {
-            bannerMeta.setBlockState(banner);
-            itemStack.setItemMeta(bannerMeta);
+            blockStateMeta.setBlockState(banner);
+            itemStack.setItemMeta(blockStateMeta);
             return itemStack;
         }
         for (String key : patternsSection.getKeys(false)) {
@@ -371,9 +371,9 @@ public class ItemUtils {
             banner.addPattern(new Pattern(color, type));
             banner.update();
         }
-        bannerMeta.setBlockState(banner);
+        blockStateMeta.setBlockState(banner);
 
-        itemStack.setItemMeta(bannerMeta);
+        itemStack.setItemMeta(blockStateMeta);
 
         return itemStack;
     }
@@ -787,8 +787,7 @@ public class ItemUtils {
     }
 
     private static Color getFireworkColor(String str) {
-        DyeColor dyeColor = getDyeColor(str);
-        return dyeColor.getFireworkColor();
+        return getDyeColor(str).getFireworkColor();
     }
 
     /**
@@ -912,7 +911,7 @@ public class ItemUtils {
         }
 
         if (compareCustomModel && NmsUtils.isNmsVersionAtLeast(NmsVersion.v1_14)) {
-            if (!compareCustomDataModel(itemStack1, itemStack2)) return false;
+            if (!compareCustomModelData(itemStack1, itemStack2)) return false;
         }
 
         if (compareNbt) {
@@ -946,7 +945,7 @@ public class ItemUtils {
      * Symmetric check. Stacks match when neither has custom model data, or both have the same
      * value.
      */
-    private static boolean compareCustomDataModel(ItemStack itemStack1, ItemStack itemStack2) {
+    private static boolean compareCustomModelData(ItemStack itemStack1, ItemStack itemStack2) {
         if (itemStack1.hasItemMeta() &&
                 itemStack1.getItemMeta().hasCustomModelData() &&
                 (!itemStack2.hasItemMeta() ||

@@ -73,8 +73,7 @@ public class NmsUtils {
             return cachedVersion;
         }
 
-        NmsVersion resolvedVersion = resolveNmsVersion();
-        cachedVersion = resolvedVersion;
+        cachedVersion = resolveNmsVersion();
         nmsVersion = cachedVersion;
         return cachedVersion;
     }
@@ -107,8 +106,7 @@ public class NmsUtils {
         if (nmsReleaseVersion > 0) {
             return nmsReleaseVersion;
         }
-        int resolvedReleaseVersion = resolveNmsReleaseVersion();
-        nmsReleaseVersion = resolvedReleaseVersion;
+        nmsReleaseVersion = resolveNmsReleaseVersion();
         return nmsReleaseVersion;
     }
 
@@ -264,12 +262,12 @@ public class NmsUtils {
      * Not compatible with 1.7.
      *
      * @param item skull item.
-     * @param url the base64 value of the texture.
+     * @param texture the base64 value of the texture.
      * @return the same item, with the texture applied if possible.
      */
-    static ItemStack setHeadSkin(ItemStack item, String url) {
-        // A non-head item, a null url or an empty url returns the item untouched.
-        if (!LegacyItemStackHandler.isPlayerHead(item) || url == null || url.isEmpty()) {
+    static ItemStack setHeadSkin(ItemStack item, String texture) {
+        // A non-head item, a null texture or an empty texture returns the item untouched.
+        if (!LegacyItemStackHandler.isPlayerHead(item) || texture == null || texture.isEmpty()) {
             return item;
         }
 
@@ -285,7 +283,7 @@ public class NmsUtils {
 
             Object profile = profileClass.getConstructor(UUID.class, String.class).newInstance(UUID.randomUUID(), "base64");
             Object propertyMap = profile.getClass().getMethod("getProperties").invoke(profile);
-            Object property = propertyClass.getConstructor(String.class, String.class).newInstance("textures", url);
+            Object property = propertyClass.getConstructor(String.class, String.class).newInstance("textures", texture);
             propertyMap.getClass().getMethod("put", Object.class, Object.class).invoke(propertyMap, "textures", property);
             Field profileField = headMeta.getClass().getDeclaredField("profile");
             profileField.setAccessible(true);

@@ -63,21 +63,21 @@ public class PluginUtils {
     public static void unregisterCommand(Plugin plugin, String commandName) {
         CommandMap commandMap = null;
         try {
-            final Field bukkitCommandMap = Bukkit.getServer().getClass().getDeclaredField("commandMap");
-            bukkitCommandMap.setAccessible(true);
-            commandMap = (CommandMap)bukkitCommandMap.get(Bukkit.getServer());
+            final Field commandMapField = Bukkit.getServer().getClass().getDeclaredField("commandMap");
+            commandMapField.setAccessible(true);
+            commandMap = (CommandMap)commandMapField.get(Bukkit.getServer());
         } catch (NoSuchFieldException | IllegalAccessException e) {
             throw new RuntimeException(e);
         }
 
         try {
-            final Field bukkitCommandMap = Bukkit.getServer().getClass().getDeclaredField("commandMap");
-            bukkitCommandMap.setAccessible(true);
+            final Field commandMapField = Bukkit.getServer().getClass().getDeclaredField("commandMap");
+            commandMapField.setAccessible(true);
 
             final Field field = SimpleCommandMap.class.getDeclaredField("knownCommands");
             field.setAccessible(true);
 
-            Map<?, ?> knownCommands = (Map<?, ?>) field.get(bukkitCommandMap.get(Bukkit.getServer()));
+            Map<?, ?> knownCommands = (Map<?, ?>) field.get(commandMapField.get(Bukkit.getServer()));
 
             PluginCommand command = plugin.getServer().getPluginCommand(commandName);
             // Bukkit keys commands both plainly and as "<plugin name in lower case>:<name>", so
@@ -90,7 +90,7 @@ public class PluginUtils {
                 knownCommands.remove(plugin.getName().toLowerCase() + ":" + alias);
             }
 
-            boolean result = command.unregister((CommandMap) bukkitCommandMap.get(Bukkit.getServer()));
+            boolean result = command.unregister((CommandMap) commandMapField.get(Bukkit.getServer()));
             command.unregister(commandMap);
 
             if(result) {

@@ -62,7 +62,7 @@ public class CommandPriceModifiers {
             // The value is reset to 1.0 rather than removed so that BOTH resets BUY and SELL. Once
             // the entry is fully neutral it is dropped, so lookups fall back to the shop level.
             itemModifiers.get(shop.getId()).get(shopItem.getId()).set(type, 1F);
-            if (itemModifiers.get(shop.getId()).get(shopItem.getId()).isPrimary()) itemModifiers.get(shop.getId()).remove(shopItem.getId());
+            if (itemModifiers.get(shop.getId()).get(shopItem.getId()).isDefault()) itemModifiers.get(shop.getId()).remove(shopItem.getId());
         }
     }
 
@@ -75,7 +75,7 @@ public class CommandPriceModifiers {
         if (shopModifiers.containsKey(shop.getId())) {
             shopModifiers.get(shop.getId()).set(type, 1F);
             // A fully neutral entry is dropped so that lookups fall back to the global level.
-            if (shopModifiers.get(shop.getId()).isPrimary()) shopModifiers.remove(shop.getId());
+            if (shopModifiers.get(shop.getId()).isDefault()) shopModifiers.remove(shop.getId());
         }
     }
 

@@ -32,9 +32,9 @@ public class CmdSellHand extends CmdSellSubcommand {
 		// With this setting the command hands over to the handall subcommand if it is registered.
 		// Otherwise it falls back to a plain hand sale.
 		if (Settings.sellHandSellsAllItems) {
-			Optional<?> subcommand = main.getCmdSell().findSubcommand("handall");
+			Optional<BSubCommand> subcommand = main.getCmdSell().findSubcommand("handall");
 			if (subcommand.isPresent()) {
-				((BSubCommand) subcommand.get()).execute(sender, args, false);
+				subcommand.get().execute(sender, args, false);
 				return;
 			}
 		}

@@ -40,7 +40,7 @@ public class CmdSellSubcommand extends BSubCommand {
 	boolean assertPlayerHasItemInHand(Player player) {
 		ItemStack itemInHand = InventoryUtils.getItemInPlayersMainHand(player);
 		// A missing stack and an air stack both count as an empty hand.
-		if ((itemInHand == null || itemInHand.getType() == Material.AIR)) {
+		if (itemInHand == null || itemInHand.getType() == Material.AIR) {
 			msg(Lang.MSG_SELLHAND_NOITEM.toMsg());
 			return true;
 		}

@@ -121,8 +121,8 @@ public class AmountSelectionGui extends OpenGui {
 
                     // With no empty slots, the "inventoryFull" state item is shown instead of the
                     // normal one.
-                    ItemStack itemStack = stacksRequiredForFullInventory == 0 ? newGuiButton.getState("inventoryFull") : newGuiButton.getItemStack();
-                    ItemMeta itemMeta = itemStack.getItemMeta();
+                    ItemStack buttonItemStack = stacksRequiredForFullInventory == 0 ? newGuiButton.getState("inventoryFull") : newGuiButton.getItemStack();
+                    ItemMeta itemMeta = buttonItemStack.getItemMeta();
                     List<String> lore = itemMeta.hasLore() ? itemMeta.getLore() : new ArrayList<>();
                     // The price covers every empty slot filled with a full stack. For example, 5
                     // empty slots at stack size 64 price 320 items.
@@ -135,8 +135,8 @@ public class AmountSelectionGui extends OpenGui {
 
                     itemMeta.setLore(lore);
 
-                    itemStack.setItemMeta(itemMeta);
-                    newGuiButton.setItemStack(itemStack);
+                    buttonItemStack.setItemMeta(itemMeta);
+                    newGuiButton.setItemStack(buttonItemStack);
                     newGuiButton.setInInventory(inventory);
                 }
             }
@@ -248,8 +248,8 @@ public class AmountSelectionGui extends OpenGui {
                 || actionType == ShopManager.ShopAction.SELL) {
             boolean isBuy = actionType == ShopManager.ShopAction.BUY;
 
-            ItemStack _itemStack = inventory.getItem(Settings.amountSelectionGUISettings.getItemSlot());
-            ItemMeta itemMeta = _itemStack.getItemMeta();
+            ItemStack displayedItemStack = inventory.getItem(Settings.amountSelectionGUISettings.getItemSlot());
+            ItemMeta itemMeta = displayedItemStack.getItemMeta();
             // Rebuilt from originalLore every time, so the previous amount's price lines never
             // pile up.
             List<String> lore = new ArrayList<>(originalLore);
@@ -269,7 +269,7 @@ public class AmountSelectionGui extends OpenGui {
             GuiButton button = Settings.amountSelectionGUISettings.getButton("confirm");
             // Reads the configured button's template, not the inventory item, so the placeholders
             // are still there on the next change.
-            ItemMeta confirmItemMeta = (button.getItemStack().getItemMeta());
+            ItemMeta confirmItemMeta = button.getItemStack().getItemMeta();
             String confirmDisplayName = ChatUtils.fixColors(confirmItemMeta.getDisplayName()
                     .replace("%price%", priceString).replace("%amount%", String.valueOf(amount)));
             List<String> confirmLore = new ArrayList<>();

@@ -45,7 +45,7 @@ public class ExecutableItemsItemProvider extends ItemProvider implements Listene
         // A missing "executableItems" key gives null, and so does an unknown id.
         if (executableItems == null) return null;
 
-        return this.executableItemsManager.getExecutableItem(executableItems).map(eb -> eb.buildItem(1, Optional.empty())).orElse(null);
+        return this.executableItemsManager.getExecutableItem(executableItems).map(executableItem -> executableItem.buildItem(1, Optional.empty())).orElse(null);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class ExecutableItemsItemProvider extends ItemProvider implements Listene
         // Returns true whenever either item is not an ExecutableItems item. Two items match only
         // when their ids are equal.
         if (isValidItem(item1) && isValidItem(item2)) {
-            Optional<ExecutableItemInterface> eb1 = this.executableItemsManager.getExecutableItem(item1);
-            Optional<ExecutableItemInterface> eb2 = this.executableItemsManager.getExecutableItem(item2);
+            Optional<ExecutableItemInterface> executableItem1 = this.executableItemsManager.getExecutableItem(item1);
+            Optional<ExecutableItemInterface> executableItem2 = this.executableItemsManager.getExecutableItem(item2);
 
-            if (eb1.isEmpty() || eb2.isEmpty()) return false;
-            return eb1.get().getId().equals(eb2.get().getId());
+            if (executableItem1.isEmpty() || executableItem2.isEmpty()) return false;
+            return executableItem1.get().getId().equals(executableItem2.get().getId());
         }
 
         return true;

@@ -34,7 +34,7 @@ public class ShopItem {
     private double sellPrice = -1;
     private int originalStackSize = 1;
     /**
-     * -1 when the item's own maximum stack size applies.
+     * -1 when the shop config sets no cap, so the size from Settings applies.
      */
     private int itemStackSizeCappedAt = -1;
 
@@ -233,7 +233,7 @@ public class ShopItem {
         }
 
         if (Settings.priceModifiersType != Settings.PriceModifierType.COMMAND) {
-            PermissionPriceModifier permissionPriceModifier = main.getPriceModifierManager().getPlayersPriceModifer(player, shop, this, actionType);
+            PermissionPriceModifier permissionPriceModifier = main.getPriceModifierManager().getPlayersPriceModifier(player, shop, this, actionType);
             if (permissionPriceModifier != null) {
                 price *= permissionPriceModifier.getValue();
             }
