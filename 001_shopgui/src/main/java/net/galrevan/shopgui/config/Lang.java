@@ -134,14 +134,8 @@ public enum Lang {
      * are converted. An open prefix color such as "&f" also carries into the message.
      */
     public String toMsg() {
-        boolean prefix = true;
-
-        if (prefix) {
-            return fixColors(config.getConfig().getString(PREFIX.getPath())
-                    + config.getConfig().getString(getPath()));
-        }
-
-        return fixColors(config.getConfig().getString(getPath()));
+        return fixColors(config.getConfig().getString(PREFIX.getPath())
+                + config.getConfig().getString(getPath()));
     }
 
     /**

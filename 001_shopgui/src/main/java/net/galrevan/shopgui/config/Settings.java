@@ -301,7 +301,8 @@ public class Settings {
         }
         // This is called after specialElements is cleared so the list holds one BALANCE element
         // per load. There is no fallback here, so an exception from loading its item leaves load()
-        // at this point and the remaining fields keep their previous values.
+        // at this point: the fields set below keep their previous values, and the lists cleared
+        // above stay empty.
         loadGuiSpecialElement(GuiSpecialElementType.BALANCE);
         if(config.getStringList("disableShopsInGamemodes") != null) {
             // The list is built separately and swapped in whole. Names are matched
@@ -419,7 +420,7 @@ public class Settings {
      * 0.25 itself is formatted.
      */
     public static String formatModifierString(double modifierValue) {
-        return Settings.displayPriceModifiersInPercents ? StringUtils.formatCurrencyString((modifierValue * 100)) + "%" : StringUtils.formatCurrencyString(modifierValue);
+        return Settings.displayPriceModifiersInPercents ? StringUtils.formatCurrencyString(modifierValue * 100) + "%" : StringUtils.formatCurrencyString(modifierValue);
     }
 
     private static void loadGuiSpecialElement(GuiSpecialElementType type) {

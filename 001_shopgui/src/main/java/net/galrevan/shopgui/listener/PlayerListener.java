@@ -12,7 +12,7 @@ import net.galrevan.shopgui.gui.gui.ShopGui;
 import net.galrevan.shopgui.player.PlayerData;
 import net.galrevan.shopgui.shop.MainMenuItem;
 import net.galrevan.shopgui.shop.Shop;
-import net.galrevan.shopgui.shop.ShopItem;
+import net.galrevan.shopgui.shop.item.ShopItem;
 import net.galrevan.shopgui.shop.ShopManager;
 import net.galrevan.shopgui.util.InventoryUtils;
 import net.galrevan.shopgui.util.ItemUtils;
@@ -130,14 +130,14 @@ public class PlayerListener implements Listener {
 
         switch (openGui.getType()) {
             case AMOUNT_SELECTION:
-                AmountSelectionGui as = (AmountSelectionGui)openGui;
-                Inventory amountSelectionInvnetory = as.getInventory();
+                AmountSelectionGui amountSelectionGui = (AmountSelectionGui)openGui;
+                Inventory amountSelectionInventory = amountSelectionGui.getInventory();
 
                 event.setCancelled(true);
 
                 // Raw slots at or above the top inventory's size belong to the player's own
                 // inventory. The click stays cancelled but does nothing.
-                if(event.getRawSlot() >= amountSelectionInvnetory.getSize()) {
+                if(event.getRawSlot() >= amountSelectionInventory.getSize()) {
                     return;
                 }
 
@@ -151,52 +151,52 @@ public class PlayerListener implements Listener {
                     }
                 }
 
-                int maxStackSize = as.getShopItem().getMaxStackSize();
+                int maxStackSize = amountSelectionGui.getShopItem().getMaxStackSize();
 
                 // Buttons are tested in this order and only the first matching slot acts. If two
                 // buttons share a slot, the earlier one wins.
                 if (slot == Settings.amountSelectionGUISettings.getButton("set1").getSlot()) {
-                    as.setItemAmount(playerData, 1);
+                    amountSelectionGui.setItemAmount(playerData, 1);
                 } else
                 if (slot == Settings.amountSelectionGUISettings.getButton("remove10").getSlot()) {
                     // The amount is kept between 1 and maxStackSize. A step that would cross a
                     // bound is skipped, not clamped. Example: at 5, remove10 would give -5, so the
                     // amount stays 5. With a max of 16, add10 from 10 would give 20, so it also
                     // stays put.
-                    if(as.getItemAmount()-10 >= 1) {
-                        as.setItemAmount(playerData, as.getItemAmount()-10);
+                    if(amountSelectionGui.getItemAmount()-10 >= 1) {
+                        amountSelectionGui.setItemAmount(playerData, amountSelectionGui.getItemAmount()-10);
                     }
                 } else
                 if (slot == Settings.amountSelectionGUISettings.getButton("remove1").getSlot()) {
-                    if(as.getItemAmount()-1 >= 1) {
-                        as.setItemAmount(playerData, as.getItemAmount()-1);
+                    if(amountSelectionGui.getItemAmount()-1 >= 1) {
+                        amountSelectionGui.setItemAmount(playerData, amountSelectionGui.getItemAmount()-1);
                     }
                 } else
                 if (slot == Settings.amountSelectionGUISettings.getButton("add1").getSlot()) {
-                    if(as.getItemAmount()+1 <= maxStackSize) {
-                        as.setItemAmount(playerData, as.getItemAmount()+1);
+                    if(amountSelectionGui.getItemAmount()+1 <= maxStackSize) {
+                        amountSelectionGui.setItemAmount(playerData, amountSelectionGui.getItemAmount()+1);
                     }
                 } else
                 if (slot == Settings.amountSelectionGUISettings.getButton("add10").getSlot()) {
-                    if(as.getItemAmount()+10 <= maxStackSize) {
-                        as.setItemAmount(playerData, as.getItemAmount()+10);
+                    if(amountSelectionGui.getItemAmount()+10 <= maxStackSize) {
+                        amountSelectionGui.setItemAmount(playerData, amountSelectionGui.getItemAmount()+10);
                     }
                 } else
                 if (slot == Settings.amountSelectionGUISettings.getButton("set64").getSlot()) {
                     // The "set64" button sets the item's own max stack size, so a 16-stack item
                     // gets 16, not 64.
-                    as.setItemAmount(playerData, maxStackSize);
+                    amountSelectionGui.setItemAmount(playerData, maxStackSize);
                 } else
                 if (slot == Settings.amountSelectionGUISettings.getButton("confirm").getSlot()) {
-                    if (as.getActionType() == ShopManager.ShopAction.BUY) {
-                        main.getShopManager().handleBuy(player, playerData, as.getShop(), as.getShopItem(), as.getItemStack().getAmount(), true);
-                    } else if (as.getActionType() == ShopManager.ShopAction.SELL) {
-                        main.getShopManager().handleSell(player, playerData, as.getShop(), as.getShopItem(), as.getItemStack().getAmount(), true, true);
+                    if (amountSelectionGui.getActionType() == ShopManager.ShopAction.BUY) {
+                        main.getShopManager().handleBuy(player, playerData, amountSelectionGui.getShop(), amountSelectionGui.getShopItem(), amountSelectionGui.getItemStack().getAmount(), true);
+                    } else if (amountSelectionGui.getActionType() == ShopManager.ShopAction.SELL) {
+                        main.getShopManager().handleSell(player, playerData, amountSelectionGui.getShop(), amountSelectionGui.getShopItem(), amountSelectionGui.getItemStack().getAmount(), true, true);
                     }
                     // With quickBuySell the GUI stays open so the player can trade again at once.
                     if(!Settings.quickBuySell) {
                         if (Settings.returnToShop) {
-                            main.getShopManager().openShopMenu(player, as.getShop(), false);
+                            main.getShopManager().openShopMenu(player, amountSelectionGui.getShop(), false);
                         } else {
                             player.closeInventory();
                         }
@@ -204,32 +204,32 @@ public class PlayerListener implements Listener {
                 } else
                 if (slot == Settings.amountSelectionGUISettings.getButton("sellAll").getSlot()) {
                     // Sell-all acts only in sell mode. In buy mode its slot does nothing.
-                    if (as.getActionType() != ShopManager.ShopAction.SELL) {
+                    if (amountSelectionGui.getActionType() != ShopManager.ShopAction.SELL) {
                         return;
                     }
-                    main.getShopManager().handleSellAll(player, playerData, as.getShop(), as.getShopItem(), true);
+                    main.getShopManager().handleSellAll(player, playerData, amountSelectionGui.getShop(), amountSelectionGui.getShopItem(), true);
                     if (Settings.returnToShop) {
-                        main.getShopManager().openShopMenu(player, as.getShop(), false);
+                        main.getShopManager().openShopMenu(player, amountSelectionGui.getShop(), false);
                     } else {
                         player.closeInventory();
                     }
                 } else
                 if (slot == Settings.amountSelectionGUISettings.getButton("cancel").getSlot()) {
                     if(Settings.returnToShop) {
-                        main.getShopManager().openShopMenu(player, as.getShop(), false);
+                        main.getShopManager().openShopMenu(player, amountSelectionGui.getShop(), false);
                     } else {
                         player.closeInventory();
                     }
                 } else
-                if (as.getActionType() == ShopManager.ShopAction.BUY && slot == Settings.amountSelectionGUISettings.getButton("buyMore").getSlot()) {
+                if (amountSelectionGui.getActionType() == ShopManager.ShopAction.BUY && slot == Settings.amountSelectionGUISettings.getButton("buyMore").getSlot()) {
                     if(player.hasPermission("shopguiplus.buymore")) {
-                        AmountSelectionBulkGui bulkBuyGui = new AmountSelectionBulkGui(player, playerData, OpenGui.MenuType.AMOUNT_SELECTION_BULK_BUY, as.getShop(), ShopManager.ShopAction.BUY, as.getShopItem(), as.getItemStack(), Settings.amountSelectionGUISettingsBulkBuy);
+                        AmountSelectionBulkGui bulkBuyGui = new AmountSelectionBulkGui(player, playerData, OpenGui.MenuType.AMOUNT_SELECTION_BULK_BUY, amountSelectionGui.getShop(), ShopManager.ShopAction.BUY, amountSelectionGui.getShopItem(), amountSelectionGui.getItemStack(), Settings.amountSelectionGUISettingsBulkBuy);
                         InventoryUtils.openInventory(player, playerData, bulkBuyGui.getInventory(), bulkBuyGui);
                     }
                 } else
-                if (as.getActionType() == ShopManager.ShopAction.SELL && slot == Settings.amountSelectionGUISettings.getButton("sellMore").getSlot()) {
+                if (amountSelectionGui.getActionType() == ShopManager.ShopAction.SELL && slot == Settings.amountSelectionGUISettings.getButton("sellMore").getSlot()) {
                     if(player.hasPermission("shopguiplus.sellmore")) {
-                        AmountSelectionBulkGui bulkSellGui = new AmountSelectionBulkGui(player, playerData, OpenGui.MenuType.AMOUNT_SELECTION_BULK_SELL, as.getShop(), ShopManager.ShopAction.SELL, as.getShopItem(), as.getItemStack(), Settings.amountSelectionGUISettingsBulkSell);
+                        AmountSelectionBulkGui bulkSellGui = new AmountSelectionBulkGui(player, playerData, OpenGui.MenuType.AMOUNT_SELECTION_BULK_SELL, amountSelectionGui.getShop(), ShopManager.ShopAction.SELL, amountSelectionGui.getShopItem(), amountSelectionGui.getItemStack(), Settings.amountSelectionGUISettingsBulkSell);
                         InventoryUtils.openInventory(player, playerData, bulkSellGui.getInventory(), bulkSellGui);
                     }
                 }

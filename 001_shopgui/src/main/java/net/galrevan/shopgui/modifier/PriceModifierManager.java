@@ -42,7 +42,7 @@ public class PriceModifierManager {
         ConfigurationSection configurationSectionPriceModifiers = main.getConfigPriceModifiers().getConfig().getConfigurationSection("priceModifiers");
         if (configurationSectionPriceModifiers != null) {
 
-            for (String keys : configurationSectionPriceModifiers.getKeys(false)) {
+            for (String key : configurationSectionPriceModifiers.getKeys(false)) {
                 PriceModifierScope scope;
                 PriceModifierActionType type;
                 double value;
@@ -53,24 +53,24 @@ public class PriceModifierManager {
                     // If scope or type is missing, getString returns null and toUpperCase throws;
                     // an unknown name makes valueOf throw, and a SHOP or ITEM entry needs its ids.
                     // The catch below then logs the key and skips only this entry.
-                    scope = PriceModifierScope.valueOf(configurationSectionPriceModifiers.getString(keys + ".scope").toUpperCase());
-                    type = PriceModifierActionType.valueOf(configurationSectionPriceModifiers.getString(keys + ".type").toUpperCase());
+                    scope = PriceModifierScope.valueOf(configurationSectionPriceModifiers.getString(key + ".scope").toUpperCase());
+                    type = PriceModifierActionType.valueOf(configurationSectionPriceModifiers.getString(key + ".type").toUpperCase());
                     // A missing value reads as 0.
-                    value = configurationSectionPriceModifiers.getDouble(keys + ".value");
+                    value = configurationSectionPriceModifiers.getDouble(key + ".value");
 
                     if (scope == PriceModifierScope.SHOP) {
-                        shopId = Objects.requireNonNull(configurationSectionPriceModifiers.getString(keys + ".shop"));
+                        shopId = Objects.requireNonNull(configurationSectionPriceModifiers.getString(key + ".shop"));
                     } else if (scope == PriceModifierScope.ITEM) {
-                        shopId = Objects.requireNonNull(configurationSectionPriceModifiers.getString(keys + ".shop"));
-                        shopItemId = Objects.requireNonNull(configurationSectionPriceModifiers.getString(keys + ".shopItem"));
+                        shopId = Objects.requireNonNull(configurationSectionPriceModifiers.getString(key + ".shop"));
+                        shopItemId = Objects.requireNonNull(configurationSectionPriceModifiers.getString(key + ".shopItem"));
                     }
                 } catch (NullPointerException | IllegalArgumentException ex) {
-                    main.warning("Error occurred when loading price modifier " + keys + ", price modifier not loaded");
+                    main.warning("Error occurred when loading price modifier " + key + ", price modifier not loaded");
                     continue;
                 }
 
                 //Create PermissionPriceModifier instance and save it to list
-                PermissionPriceModifier permissionPriceModifier = new PermissionPriceModifier(keys, scope, type, value);
+                PermissionPriceModifier permissionPriceModifier = new PermissionPriceModifier(key, scope, type, value);
                 // Global modifiers keep empty shop and item ids, since they are never matched on
                 // those.
                 if (scope == PriceModifierScope.SHOP) {

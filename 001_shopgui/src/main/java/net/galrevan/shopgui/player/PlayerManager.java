@@ -7,7 +7,7 @@ import net.galrevan.shopgui.ShopGuiPlugin;
 import net.galrevan.shopgui.database.Callback;
 import net.galrevan.shopgui.modifier.ModifierType;
 import net.galrevan.shopgui.modifier.PriceModifierEntry;
-import net.galrevan.shopgui.modifier.WrappedPriceModifiers;
+import net.galrevan.shopgui.modifier.command.CommandPriceModifiers;
 
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
@@ -49,7 +49,7 @@ public class PlayerManager
         globalModifiers.set(ModifierType.BUY, 1.0d);
         globalModifiers.set(ModifierType.SELL, 1.0d);
 
-        WrappedPriceModifiers priceModifiers = new WrappedPriceModifiers(
+        CommandPriceModifiers priceModifiers = new CommandPriceModifiers(
                 globalModifiers,
                 new HashMap<>(),
                 new HashMap<>());

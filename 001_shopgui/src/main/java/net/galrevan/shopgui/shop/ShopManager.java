@@ -8,10 +8,9 @@ import java.util.ListIterator;
 import java.util.Map;
 
 import net.galrevan.shopgui.ShopGuiPlugin;
-import net.galrevan.shopgui.api.ShopTransactionResult;
-import net.galrevan.shopgui.api.ShopTransactionResultType;
-import net.galrevan.shopgui.api.event.ShopPostTransactionEvent;
-import net.galrevan.shopgui.api.event.ShopPreTransactionEvent;
+import net.galrevan.shopgui.shop.ShopTransactionResult.ShopTransactionResultType;
+import net.galrevan.shopgui.event.ShopPostTransactionEvent;
+import net.galrevan.shopgui.event.ShopPreTransactionEvent;
 import net.galrevan.shopgui.config.Lang;
 import net.galrevan.shopgui.config.Settings;
 import net.galrevan.shopgui.gui.element.button.GuiButton;
@@ -108,20 +107,20 @@ public class ShopManager {
 
         MainMenuItemType itemType;
         ItemStack itemStack;
-        for (String keys : configurationSection.getKeys(false)) {
+        for (String key : configurationSection.getKeys(false)) {
             try {
-                itemType = MainMenuItemType.valueOf(configurationSection.getString(keys + ".type").toUpperCase());
+                itemType = MainMenuItemType.valueOf(configurationSection.getString(key + ".type").toUpperCase());
             } catch (NullPointerException ex) {
                 itemType = MainMenuItemType.SHOP;
             } catch (IllegalArgumentException ex) {
-                main.warning("Invalid item type specified for shopMenuItems > " + keys + " (config.yml), item not loaded");
+                main.warning("Invalid item type specified for shopMenuItems > " + key + " (config.yml), item not loaded");
                 continue;
             }
 
             try {
-                itemStack = ItemUtils.loadItemStackFromConfig(configurationSection, keys + ".item");
+                itemStack = ItemUtils.loadItemStackFromConfig(configurationSection, key + ".item");
             } catch (IllegalArgumentException ex) {
-                main.warning("Error occurred when loading shopMenuItems > " + keys + " (config.yml), item not loaded");
+                main.warning("Error occurred when loading shopMenuItems > " + key + " (config.yml), item not loaded");
                 continue;
             }
 
@@ -132,9 +131,9 @@ public class ShopManager {
             try {
                 // A slot outside the inventory is reported and the entry is skipped. It is not
                 // added to mainMenuItems, so clicks on it find nothing.
-                mainMenuInventory.setItem(configurationSection.getInt(keys + ".slot"), itemStack);
+                mainMenuInventory.setItem(configurationSection.getInt(key + ".slot"), itemStack);
             } catch (ArrayIndexOutOfBoundsException ex) {
-                main.warning("Slot number is bigger than the size of the inventory! (shopMenuItems > " + keys + ")");
+                main.warning("Slot number is bigger than the size of the inventory! (shopMenuItems > " + key + ")");
                 continue;
             }
             // This fill runs after each placed item, so empty slots get the fill item. Later
@@ -147,20 +146,20 @@ public class ShopManager {
                 }
             }
 
-            MainMenuItem mainMenuItem = new MainMenuItem(itemType, itemStack.clone(), configurationSection.getInt(keys + ".slot"));
+            MainMenuItem mainMenuItem = new MainMenuItem(itemType, itemStack.clone(), configurationSection.getInt(key + ".slot"));
 
             switch (itemType) {
                 case SHOP:
-                    mainMenuItem.setShopId(configurationSection.getString(keys + ".shop"));
+                    mainMenuItem.setShopId(configurationSection.getString(key + ".shop"));
                     break;
             }
 
-            if (configurationSection.getStringList(keys + ".commandsOnClick") != null) {
-                mainMenuItem.setCommandsOnClick(configurationSection.getStringList(keys + ".commandsOnClick"));
+            if (configurationSection.getStringList(key + ".commandsOnClick") != null) {
+                mainMenuItem.setCommandsOnClick(configurationSection.getStringList(key + ".commandsOnClick"));
             }
 
-            if (configurationSection.getStringList(keys + ".commandsOnClickConsole") != null) {
-                mainMenuItem.setCommandsOnClickConsole(configurationSection.getStringList(keys + ".commandsOnClickConsole"));
+            if (configurationSection.getStringList(key + ".commandsOnClickConsole") != null) {
+                mainMenuItem.setCommandsOnClickConsole(configurationSection.getStringList(key + ".commandsOnClickConsole"));
             }
 
             mainMenuItems.add(mainMenuItem);
@@ -184,9 +183,9 @@ public class ShopManager {
      * Returns an empty string when no item is registered for the slot.
      */
     public String getShopIdBySlot(int slot) {
-        for (MainMenuItem smi : mainMenuItems) {
-            if (smi.getSlot() == slot) {
-                return smi.getShopId();
+        for (MainMenuItem mainMenuItem : mainMenuItems) {
+            if (mainMenuItem.getSlot() == slot) {
+                return mainMenuItem.getShopId();
             }
         }
 
@@ -215,102 +214,102 @@ public class ShopManager {
             return;
         }
 
-        for (String shopKeys : configurationSectionShops.getKeys(false)) {
+        for (String shopKey : configurationSectionShops.getKeys(false)) {
             ArrayList<ShopItem> shopItems = new ArrayList<>();
             ItemType itemType = null;
             ItemStack itemStack;
 
-            ConfigurationSection configurationSectionItems = configurationSectionShops.getConfigurationSection(shopKeys + ".items");
+            ConfigurationSection configurationSectionItems = configurationSectionShops.getConfigurationSection(shopKey + ".items");
 
-            for (String itemKeys : configurationSectionItems.getKeys(false)) {
+            for (String itemKey : configurationSectionItems.getKeys(false)) {
 
                 try {
-                    itemType = ItemType.valueOf(configurationSectionItems.getString(itemKeys + ".type").toUpperCase());
+                    itemType = ItemType.valueOf(configurationSectionItems.getString(itemKey + ".type").toUpperCase());
                     itemStack = null;
                 } catch (NullPointerException | IllegalArgumentException ex) {
                     main.warning("Invalid or missing item type specified for item " +
-                            shopKeys + " > " + itemKeys + " (shops.yml), item not loaded");
+                            shopKey + " > " + itemKey + " (shops.yml), item not loaded");
                     continue;
                 }
 
                 try {
-                    itemStack = ItemUtils.loadItemStackFromConfig(configurationSectionItems, itemKeys + ".item");
+                    itemStack = ItemUtils.loadItemStackFromConfig(configurationSectionItems, itemKey + ".item");
                 } catch (IllegalArgumentException ex) {
                     main.warning("Error occurred when loading " +
-                            shopKeys + " > " + itemKeys + " (shops.yml), item not loaded");
+                            shopKey + " > " + itemKey + " (shops.yml), item not loaded");
                     continue;
                 }
 
                 // A missing price defaults to -1. Negative prices show as "-" in lore and can hide
                 // the matching lore lines.
-                double buyPrice = configurationSectionItems.getDouble(itemKeys + ".buyPrice", -1);
-                double sellPrice = configurationSectionItems.getDouble(itemKeys + ".sellPrice", -1);
+                double buyPrice = configurationSectionItems.getDouble(itemKey + ".buyPrice", -1);
+                double sellPrice = configurationSectionItems.getDouble(itemKey + ".sellPrice", -1);
                 // The page defaults to 1 and the slot to 0.
-                int page = configurationSectionItems.getInt(itemKeys + ".page", 1);
-                int slot = configurationSectionItems.getInt(itemKeys + ".slot");
-                boolean unstack = configurationSectionItems.getBoolean(itemKeys + ".unstack", false);
+                int page = configurationSectionItems.getInt(itemKey + ".page", 1);
+                int slot = configurationSectionItems.getInt(itemKey + ".slot");
+                boolean unstack = configurationSectionItems.getBoolean(itemKey + ".unstack", false);
 
                 ShopItem shopItem;
                 // SPECIAL and DUMMY items are built without prices. Their item, page and slot are
                 // set in the switch below.
                 if (itemType != ItemType.SPECIAL && itemType != ItemType.DUMMY) {
-                    shopItem = new ShopItem(itemKeys, itemType, itemStack,
+                    shopItem = new ShopItem(itemKey, itemType, itemStack,
                             unstack, page, slot, buyPrice, sellPrice, itemStack.getAmount());
                 } else {
-                    shopItem = new ShopItem(itemKeys, itemType);
+                    shopItem = new ShopItem(itemKey, itemType);
                 }
 
                 switch (itemType) {
                     case ITEM:
-                        shopItem.setStripMeta(configurationSectionItems.getBoolean(itemKeys + ".stripItemMeta", Settings.defaultItemSettingsStripItemMeta));
-                        shopItem.setCompareMeta(configurationSectionItems.getBoolean(itemKeys + ".compareMeta", Settings.defaultItemSettingsCompareMeta));
+                        shopItem.setStripMeta(configurationSectionItems.getBoolean(itemKey + ".stripItemMeta", Settings.defaultItemSettingsStripItemMeta));
+                        shopItem.setCompareMeta(configurationSectionItems.getBoolean(itemKey + ".compareMeta", Settings.defaultItemSettingsCompareMeta));
                         // A missing, zero or negative maxStackSize is stored as -1.
-                        int itemStackSizeCappedAt = configurationSectionItems.getInt(itemKeys + ".maxStackSize") > 0 ? configurationSectionItems.getInt(itemKeys + ".maxStackSize") : -1;
+                        int itemStackSizeCappedAt = configurationSectionItems.getInt(itemKey + ".maxStackSize") > 0 ? configurationSectionItems.getInt(itemKey + ".maxStackSize") : -1;
                         shopItem.setItemStackSizeCappedAt(itemStackSizeCappedAt);
                         break;
                     case PERMISSION:
                         // Permission items are skipped entirely while permissions are disabled.
                         if (!main.enablePermissions()) {
                             main.warning("Permissions are not enabled, item " +
-                                    shopKeys + " > " + itemKeys + " not loaded");
+                                    shopKey + " > " + itemKey + " not loaded");
                             continue;
                         }
 
                         List<String> permissions = new ArrayList<>();
                         // A single permission value takes precedence over the permissions list.
-                        if (configurationSectionItems.getString(itemKeys + ".permission") != null) {
-                            permissions.add(configurationSectionItems.getString(itemKeys + ".permission"));
+                        if (configurationSectionItems.getString(itemKey + ".permission") != null) {
+                            permissions.add(configurationSectionItems.getString(itemKey + ".permission"));
                         } else {
-                            if (configurationSectionItems.getStringList(itemKeys + ".permissions") != null) {
-                                permissions.addAll(configurationSectionItems.getStringList(itemKeys + ".permissions"));
+                            if (configurationSectionItems.getStringList(itemKey + ".permissions") != null) {
+                                permissions.addAll(configurationSectionItems.getStringList(itemKey + ".permissions"));
                             } else {
                                 main.warning("Missing permission for item " +
-                                        shopKeys + " > " + itemKeys + ", item not loaded");
+                                        shopKey + " > " + itemKey + ", item not loaded");
                                 continue;
                             }
                         }
 
                         shopItem.setPermissions(permissions);
-                        shopItem.setForce(configurationSectionItems.getBoolean(itemKeys + ".force"));
+                        shopItem.setForce(configurationSectionItems.getBoolean(itemKey + ".force"));
                         break;
                     case ENCHANTMENT:
                         Enchantment enchantment;
                         int enchantmentLevel;
                         int enchantmentStackSizeLimit;
                         try {
-                            enchantment = EnchantmentNames.getEnchantment(configurationSectionItems.getString(itemKeys + ".enchantment"));
-                            enchantmentLevel = configurationSectionItems.getInt(itemKeys + ".enchantmentLevel");
-                            enchantmentStackSizeLimit = configurationSectionItems.getInt(itemKeys + ".enchantmentStackSizeLimit");
+                            enchantment = EnchantmentNames.getEnchantment(configurationSectionItems.getString(itemKey + ".enchantment"));
+                            enchantmentLevel = configurationSectionItems.getInt(itemKey + ".enchantmentLevel");
+                            enchantmentStackSizeLimit = configurationSectionItems.getInt(itemKey + ".enchantmentStackSizeLimit");
                         } catch (NullPointerException | IllegalArgumentException ex) {
                             main.warning("Missing or invalid enchantment type/level for item " +
-                                    shopKeys + " > " + itemKeys + ", item not loaded");
+                                    shopKey + " > " + itemKey + ", item not loaded");
                             continue;
                         }
                         // An enchantment name that resolves to null is skipped with the same
                         // warning as an invalid one.
                         if (enchantment == null) {
                             main.warning("Missing or invalid enchantment type/level for item " +
-                                    shopKeys + " > " + itemKeys + ", item not loaded");
+                                    shopKey + " > " + itemKey + ", item not loaded");
                             continue;
                         }
 
@@ -321,28 +320,28 @@ public class ShopManager {
                     case COMMAND:
                         List<String> commands;
                         try {
-                            commands = configurationSectionItems.getStringList(itemKeys + ".commands");
+                            commands = configurationSectionItems.getStringList(itemKey + ".commands");
                         } catch (NullPointerException ex) {
                             main.warning("Missing commands for item " +
-                                    shopKeys + " > " + itemKeys + ", item not loaded");
+                                    shopKey + " > " + itemKey + ", item not loaded");
                             continue;
                         }
 
                         shopItem.setCommands(commands);
-                        shopItem.setRunCommandsAsBuyer(configurationSectionItems.getBoolean(itemKeys + ".runAsBuyer"));
+                        shopItem.setRunCommandsAsBuyer(configurationSectionItems.getBoolean(itemKey + ".runAsBuyer"));
                         break;
                     case SPECIAL:
                         GuiSpecialElementType specialElementType;
                         try {
-                            specialElementType = GuiSpecialElementType.valueOf(configurationSectionItems.getString(itemKeys + ".special").toUpperCase());
+                            specialElementType = GuiSpecialElementType.valueOf(configurationSectionItems.getString(itemKey + ".special").toUpperCase());
                         } catch (NullPointerException | IllegalArgumentException ex) {
-                            main.warning("Invalid special item type specified for " + shopKeys + " > " + itemKeys + ", item not loaded");
+                            main.warning("Invalid special item type specified for " + shopKey + " > " + itemKey + ", item not loaded");
                             continue;
                         }
 
                         GuiSpecialElement specialElement = Settings.getGuiSpecialElement(specialElementType);
                         if (specialElement == null) {
-                            main.warning("Invalid special item type specified for " + shopKeys + " > " + itemKeys + ", item not loaded");
+                            main.warning("Invalid special item type specified for " + shopKey + " > " + itemKey + ", item not loaded");
                             continue;
                         }
 
@@ -361,9 +360,9 @@ public class ShopManager {
                 // Without a loadable placeholder, a copy of the item itself is used as the
                 // displayed placeholder.
                 ItemStack itemStackPlaceholder = null;
-                if (configurationSectionItems.getString(itemKeys + ".placeholder") != null) {
+                if (configurationSectionItems.getString(itemKey + ".placeholder") != null) {
                     try {
-                        itemStackPlaceholder = ItemUtils.loadItemStackFromConfig(configurationSectionItems, itemKeys + ".placeholder");
+                        itemStackPlaceholder = ItemUtils.loadItemStackFromConfig(configurationSectionItems, itemKey + ".placeholder");
                     } catch (IllegalArgumentException ex) {
                         itemStackPlaceholder = shopItem.getItem().clone();
                     }
@@ -373,35 +372,35 @@ public class ShopManager {
 
                 shopItem.setPlaceholder(itemStackPlaceholder);
 
-                if (configurationSectionItems.getString(itemKeys + ".messageBuy") != null) {
-                    shopItem.setMessageBuy(configurationSectionItems.getString(itemKeys + ".messageBuy"));
+                if (configurationSectionItems.getString(itemKey + ".messageBuy") != null) {
+                    shopItem.setMessageBuy(configurationSectionItems.getString(itemKey + ".messageBuy"));
                 }
-                if (configurationSectionItems.getString(itemKeys + ".messageSell") != null) {
-                    shopItem.setMessageSell(configurationSectionItems.getString(itemKeys + ".messageSell"));
+                if (configurationSectionItems.getString(itemKey + ".messageSell") != null) {
+                    shopItem.setMessageSell(configurationSectionItems.getString(itemKey + ".messageSell"));
                 }
-                if (configurationSectionItems.getString(itemKeys + ".messageSellAll") != null) {
-                    shopItem.setMessageSellAll(configurationSectionItems.getString(itemKeys + ".messageSellAll"));
+                if (configurationSectionItems.getString(itemKey + ".messageSellAll") != null) {
+                    shopItem.setMessageSellAll(configurationSectionItems.getString(itemKey + ".messageSellAll"));
                 }
-                if (configurationSectionItems.getStringList(itemKeys + ".requiredPermissions") != null) {
-                    shopItem.setRequiredPermissions(configurationSectionItems.getStringList(itemKeys + ".requiredPermissions"));
+                if (configurationSectionItems.getStringList(itemKey + ".requiredPermissions") != null) {
+                    shopItem.setRequiredPermissions(configurationSectionItems.getStringList(itemKey + ".requiredPermissions"));
                 }
-                if (configurationSectionItems.getStringList(itemKeys + ".commandsOnClick") != null) {
-                    shopItem.setCommandsOnClick(configurationSectionItems.getStringList(itemKeys + ".commandsOnClick"));
+                if (configurationSectionItems.getStringList(itemKey + ".commandsOnClick") != null) {
+                    shopItem.setCommandsOnClick(configurationSectionItems.getStringList(itemKey + ".commandsOnClick"));
                 }
-                if (configurationSectionItems.getStringList(itemKeys + ".commandsOnBuy") != null) {
-                    shopItem.setCommandsOnBuy(configurationSectionItems.getStringList(itemKeys + ".commandsOnBuy"));
+                if (configurationSectionItems.getStringList(itemKey + ".commandsOnBuy") != null) {
+                    shopItem.setCommandsOnBuy(configurationSectionItems.getStringList(itemKey + ".commandsOnBuy"));
                 }
-                if (configurationSectionItems.getStringList(itemKeys + ".commandsOnSell") != null) {
-                    shopItem.setCommandsOnSell(configurationSectionItems.getStringList(itemKeys + ".commandsOnSell"));
+                if (configurationSectionItems.getStringList(itemKey + ".commandsOnSell") != null) {
+                    shopItem.setCommandsOnSell(configurationSectionItems.getStringList(itemKey + ".commandsOnSell"));
                 }
-                if (configurationSectionItems.getStringList(itemKeys + ".commandsOnClickConsole") != null) {
-                    shopItem.setCommandsOnClickConsole(configurationSectionItems.getStringList(itemKeys + ".commandsOnClickConsole"));
+                if (configurationSectionItems.getStringList(itemKey + ".commandsOnClickConsole") != null) {
+                    shopItem.setCommandsOnClickConsole(configurationSectionItems.getStringList(itemKey + ".commandsOnClickConsole"));
                 }
-                if (configurationSectionItems.getStringList(itemKeys + ".commandsOnBuyConsole") != null) {
-                    shopItem.setCommandsOnBuyConsole(configurationSectionItems.getStringList(itemKeys + ".commandsOnBuyConsole"));
+                if (configurationSectionItems.getStringList(itemKey + ".commandsOnBuyConsole") != null) {
+                    shopItem.setCommandsOnBuyConsole(configurationSectionItems.getStringList(itemKey + ".commandsOnBuyConsole"));
                 }
-                if (configurationSectionItems.getStringList(itemKeys + ".commandsOnSellConsole") != null) {
-                    shopItem.setCommandsOnSellConsole(configurationSectionItems.getStringList(itemKeys + ".commandsOnSellConsole"));
+                if (configurationSectionItems.getStringList(itemKey + ".commandsOnSellConsole") != null) {
+                    shopItem.setCommandsOnSellConsole(configurationSectionItems.getStringList(itemKey + ".commandsOnSellConsole"));
                 }
 
                 shopItems.add(shopItem);
@@ -410,54 +409,54 @@ public class ShopManager {
             int size;
             // A missing or zero size means 54. Any other value that is not a multiple of 9, such
             // as 20, is reported and also becomes 54.
-            if (configurationSectionShops.getInt(shopKeys + ".size") == 0) {
+            if (configurationSectionShops.getInt(shopKey + ".size") == 0) {
                 size = 54;
-            } else if (configurationSectionShops.getInt(shopKeys + ".size") % 9 != 0) {
-                main.warning("Invalid shop size (" + shopKeys + ")! Valid values are 9, 18, 27, 36, 45 and 54.");
+            } else if (configurationSectionShops.getInt(shopKey + ".size") % 9 != 0) {
+                main.warning("Invalid shop size (" + shopKey + ")! Valid values are 9, 18, 27, 36, 45 and 54.");
                 size = 54;
             } else {
-                size = configurationSectionShops.getInt(shopKeys + ".size");
+                size = configurationSectionShops.getInt(shopKey + ".size");
             }
 
             Map<Integer, String> namePerPage = new HashMap<>();
-            if (configurationSectionShops.getConfigurationSection(shopKeys + ".namePerPage") != null) {
-                for (String keys : configurationSectionShops.getConfigurationSection(shopKeys + ".namePerPage").getKeys(false)) {
+            if (configurationSectionShops.getConfigurationSection(shopKey + ".namePerPage") != null) {
+                for (String pageNumber : configurationSectionShops.getConfigurationSection(shopKey + ".namePerPage").getKeys(false)) {
                     // namePerPage keys must be page numbers, because Integer.valueOf throws on
                     // anything else.
-                    namePerPage.put(Integer.valueOf(keys), StringUtils.fixColors(configurationSectionShops.getConfigurationSection(shopKeys + ".namePerPage").getString(keys)));
+                    namePerPage.put(Integer.valueOf(pageNumber), StringUtils.fixColors(configurationSectionShops.getConfigurationSection(shopKey + ".namePerPage").getString(pageNumber)));
                 }
             }
 
             // AIR is the default fill. A fillItem that fails to load keeps AIR without a warning.
             ItemStack fillItem = new ItemStack(Material.AIR, 1);
-            if (configurationSectionShops.get(shopKeys + ".fillItem") != null) {
+            if (configurationSectionShops.get(shopKey + ".fillItem") != null) {
                 try {
-                    fillItem = ItemUtils.loadItemStackFromConfig(configurationSectionShops, shopKeys + ".fillItem");
+                    fillItem = ItemUtils.loadItemStackFromConfig(configurationSectionShops, shopKey + ".fillItem");
                 } catch (IllegalArgumentException e) { }
             }
 
-            boolean enablePerItemPermissions = configurationSectionShops.getBoolean(shopKeys + ".enablePerItemPermissions", false);
-            boolean denyDirectAccess = configurationSectionShops.getBoolean(shopKeys + ".denyDirectAccess", false);
+            boolean enablePerItemPermissions = configurationSectionShops.getBoolean(shopKey + ".enablePerItemPermissions", false);
+            boolean denyDirectAccess = configurationSectionShops.getBoolean(shopKey + ".denyDirectAccess", false);
 
             List<String> worldsWhitelist = new ArrayList<>();
             List<String> worldsBlacklist = new ArrayList<>();
             // Worlds are lowercased to match the lowercased world name checked when a shop is
             // opened. The whitelist is tested first.
-            if (configurationSectionShops.isList(shopKeys + ".worldsWhitelist")) {
-                configurationSectionShops.getStringList(shopKeys + ".worldsWhitelist").forEach(world -> worldsWhitelist.add(world.toLowerCase()));
-            } else if (configurationSectionShops.isList(shopKeys + ".worldsBlacklist")) {
-                configurationSectionShops.getStringList(shopKeys + ".worldsBlacklist").forEach(world -> worldsBlacklist.add(world.toLowerCase()));
+            if (configurationSectionShops.isList(shopKey + ".worldsWhitelist")) {
+                configurationSectionShops.getStringList(shopKey + ".worldsWhitelist").forEach(world -> worldsWhitelist.add(world.toLowerCase()));
+            } else if (configurationSectionShops.isList(shopKey + ".worldsBlacklist")) {
+                configurationSectionShops.getStringList(shopKey + ".worldsBlacklist").forEach(world -> worldsBlacklist.add(world.toLowerCase()));
             }
 
-            Shop shop = new Shop(shopKeys, StringUtils.fixColors(configurationSectionShops.getString(shopKeys + ".name")),
+            Shop shop = new Shop(shopKey, StringUtils.fixColors(configurationSectionShops.getString(shopKey + ".name")),
                     namePerPage, size, enablePerItemPermissions, denyDirectAccess, fillItem, worldsWhitelist, worldsBlacklist, shopItems);
 
             // A button is overridden only when the shop configures it. A missing or unloadable
             // item falls back to a copy of the global button's item, and a missing slot falls back
             // to the global slot.
-            if (configurationSectionShops.get(shopKeys + ".buttons.goBack") != null) {
+            if (configurationSectionShops.get(shopKey + ".buttons.goBack") != null) {
                 try {
-                    itemStack = ItemUtils.loadItemStackFromConfig(configurationSectionShops, shopKeys + ".buttons.goBack.item");
+                    itemStack = ItemUtils.loadItemStackFromConfig(configurationSectionShops, shopKey + ".buttons.goBack.item");
                 } catch (NullPointerException | IllegalArgumentException ex) {
                     itemStack = Settings.buttonGoBack.getItemStack().clone();
                 }
@@ -466,12 +465,12 @@ public class ShopManager {
                     itemStack = Settings.buttonGoBack.getItemStack().clone();
                 }
 
-                int slot = configurationSectionShops.get(shopKeys + ".buttons.goBack.slot") == null ? Settings.buttonGoBack.getSlot() : configurationSectionShops.getInt(shopKeys + ".buttons.goBack.slot");
+                int slot = configurationSectionShops.get(shopKey + ".buttons.goBack.slot") == null ? Settings.buttonGoBack.getSlot() : configurationSectionShops.getInt(shopKey + ".buttons.goBack.slot");
                 shop.setButtonGoBack(new GuiButton("goBack", itemStack, slot));
             }
-            if (configurationSectionShops.get(shopKeys + ".buttons.previousPage") != null) {
+            if (configurationSectionShops.get(shopKey + ".buttons.previousPage") != null) {
                 try {
-                    itemStack = ItemUtils.loadItemStackFromConfig(configurationSectionShops, shopKeys + ".buttons.previousPage.item");
+                    itemStack = ItemUtils.loadItemStackFromConfig(configurationSectionShops, shopKey + ".buttons.previousPage.item");
                 } catch (NullPointerException | IllegalArgumentException ex) {
                     itemStack = Settings.buttonPreviousPage.getItemStack().clone();
                 }
@@ -480,12 +479,12 @@ public class ShopManager {
                     itemStack = Settings.buttonPreviousPage.getItemStack().clone();
                 }
 
-                int slot = configurationSectionShops.get(shopKeys + ".buttons.previousPage.slot") == null ? Settings.buttonPreviousPage.getSlot() : configurationSectionShops.getInt(shopKeys + ".buttons.previousPage.slot");
+                int slot = configurationSectionShops.get(shopKey + ".buttons.previousPage.slot") == null ? Settings.buttonPreviousPage.getSlot() : configurationSectionShops.getInt(shopKey + ".buttons.previousPage.slot");
                 shop.setButtonPreviousPage(new GuiButton("previousPage", itemStack, slot));
             }
-            if (configurationSectionShops.get(shopKeys + ".buttons.nextPage") != null) {
+            if (configurationSectionShops.get(shopKey + ".buttons.nextPage") != null) {
                 try {
-                    itemStack = ItemUtils.loadItemStackFromConfig(configurationSectionShops, shopKeys + ".buttons.nextPage.item");
+                    itemStack = ItemUtils.loadItemStackFromConfig(configurationSectionShops, shopKey + ".buttons.nextPage.item");
                 } catch (NullPointerException | IllegalArgumentException ex) {
                     itemStack = Settings.buttonNextPage.getItemStack().clone();
                 }
@@ -494,12 +493,12 @@ public class ShopManager {
                     itemStack = Settings.buttonNextPage.getItemStack().clone();
                 }
 
-                int slot = configurationSectionShops.get(shopKeys + ".buttons.nextPage.slot") == null ? Settings.buttonNextPage.getSlot() : configurationSectionShops.getInt(shopKeys + ".buttons.nextPage.slot");
+                int slot = configurationSectionShops.get(shopKey + ".buttons.nextPage.slot") == null ? Settings.buttonNextPage.getSlot() : configurationSectionShops.getInt(shopKey + ".buttons.nextPage.slot");
                 shop.setButtonNextPage(new GuiButton("nextPage", itemStack, slot));
             }
 
             // Shops are keyed by their exact key in shops.yml.
-            shops.put(shopKeys, shop);
+            shops.put(shopKey, shop);
         }
     }
 
@@ -522,7 +521,7 @@ public class ShopManager {
      */
     private void addShopLore(ItemStack itemStack, Player player, ShopItem shopItem, double buyPrice, double sellPrice) {
         ItemType itemType = shopItem.getType();
-        ItemMeta im = itemStack.getItemMeta();
+        ItemMeta itemMeta = itemStack.getItemMeta();
         List<String> lore = null;
 
         switch (itemType) {
@@ -606,14 +605,14 @@ public class ShopManager {
         }
 
         // The shop lore is appended after any lore the item already has.
-        if (im.hasLore()) {
-            List<String> finalLore = im.getLore();
+        if (itemMeta.hasLore()) {
+            List<String> finalLore = itemMeta.getLore();
             finalLore.addAll(lore);
-            im.setLore(finalLore);
+            itemMeta.setLore(finalLore);
         } else {
-            im.setLore(lore);
+            itemMeta.setLore(lore);
         }
-        itemStack.setItemMeta(im);
+        itemStack.setItemMeta(itemMeta);
     }
 
     public void openShopMenu(Player player, String shopId, boolean direct) {
@@ -678,19 +677,19 @@ public class ShopManager {
         HashMap<Integer, Inventory> shopInventory = new HashMap<>();
         for (ShopItem shopItem : shop.getShopItems()) {
 
-            int pageTemp = shopItem.getPage();
-            int slotTemp = shopItem.getSlot();
+            int itemPage = shopItem.getPage();
+            int itemSlot = shopItem.getSlot();
 
             // A page inventory is created only when some item is on that page, so pages with no
             // items don't exist.
-            if (!shopInventory.containsKey(pageTemp)) {
-                String rawTitle = shop.getName(pageTemp).replace("%page%", String.valueOf(pageTemp));
+            if (!shopInventory.containsKey(itemPage)) {
+                String rawTitle = shop.getName(itemPage).replace("%page%", String.valueOf(itemPage));
                 // Servers older than 1.9 reject inventory titles longer than 32 characters, so the
                 // title is cut there. For example, a 40-character title keeps its first 32.
                 String title = (!NmsUtils.isNMSVersionAtLeast("v1_9")) && (rawTitle.length() > 32) ?
                         rawTitle.substring(0, 32) : rawTitle;
                 Inventory inventory = new ShopInventoryHolder(shop.getSize(), title).getInventory();
-                shopInventory.put(pageTemp, inventory);
+                shopInventory.put(itemPage, inventory);
             }
 
             ItemStack itemPlaceholder = shopItem.getPlaceholder().clone();
@@ -699,7 +698,7 @@ public class ShopManager {
             // BALANCE gets the player's current balance in its lore.
             if (shopItem.getType() == ItemType.SPECIAL) {
                 GuiSpecialElement specialElement = shopItem.getSpecialElement();
-                specialElement.setSlot(slotTemp);
+                specialElement.setSlot(itemSlot);
 
                 switch (specialElement.getType()) {
                     case BALANCE:
@@ -707,7 +706,7 @@ public class ShopManager {
                                 StringUtils.formatCurrencyString(main.getEconomyProvider().getBalance(player)));
                         break;
                 }
-                specialElement.setInInventory(shopInventory.get(pageTemp));
+                specialElement.setInInventory(shopInventory.get(itemPage));
                 continue;
             } else {
                 addShopLore(itemPlaceholder, player, shopItem,
@@ -718,7 +717,7 @@ public class ShopManager {
             // An item whose slot is out of range is reported and skipped. The remaining items
             // still load.
             try {
-                shopInventory.get(pageTemp).setItem(slotTemp, itemPlaceholder);
+                shopInventory.get(itemPage).setItem(itemSlot, itemPlaceholder);
             } catch (ArrayIndexOutOfBoundsException ex) {
                 main.warning("Slot number is bigger than the size of the inventory! (shop > " +
                         shop.getId() + " > " + shopItem.getId() + ")");

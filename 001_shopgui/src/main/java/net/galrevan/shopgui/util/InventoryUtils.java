@@ -22,7 +22,7 @@ public class InventoryUtils {
         if ((inventory1.getType() != inventory2.getType())
                 || !(inventory1.getHolder() instanceof BInventoryHolder)
                 || !(inventory2.getHolder() instanceof BInventoryHolder)
-                || !inventory1.getHolder().getClass().equals((inventory2.getHolder().getClass()))
+                || !inventory1.getHolder().getClass().equals(inventory2.getHolder().getClass())
                 || !org.apache.commons.lang.StringUtils.equals(((BInventoryHolder) inventory1.getHolder()).getTitle(),
                                         ((BInventoryHolder) inventory2.getHolder()).getTitle())) {
             return false;

@@ -71,8 +71,7 @@ public class ItemUtils {
             // The damage is cast to short, so large values wrap: 70000 becomes 4464. Any
             // NullPointerException from building the stack is reported as
             // IllegalArgumentException.
-            ItemStack itemStack = new ItemStack(material, 1, (short) damage);
-            return itemStack;
+            return new ItemStack(material, 1, (short) damage);
         } catch (NullPointerException ex) {
             throw new IllegalArgumentException();
         }
@@ -94,7 +93,7 @@ public class ItemUtils {
             return null;
         }
 
-        int quantity = (configurationSection.getInt("quantity", 1));
+        int quantity = configurationSection.getInt("quantity", 1);
         //If spawners are enabled, check if item is a spawner
         if (ShopGuiPlugin.getInstance().enableSpawners() && configurationSection.getBoolean("spawner")) {
             String entityId = configurationSection.getString("mob", "pig");
@@ -223,26 +222,26 @@ public class ItemUtils {
             FireworkMeta fireworkMeta = (FireworkMeta) itemStack.getItemMeta();
             if (configurationSection.getConfigurationSection("fireworkEffects") != null) {
                 ConfigurationSection effectsCs = configurationSection.getConfigurationSection("fireworkEffects");
-                for (String keys : effectsCs.getKeys(false)) {
+                for (String key : effectsCs.getKeys(false)) {
                     FireworkEffect.Builder builder = FireworkEffect.builder();
-                    builder.with(FireworkEffect.Type.valueOf(effectsCs.getString(keys + ".type").toUpperCase()));
+                    builder.with(FireworkEffect.Type.valueOf(effectsCs.getString(key + ".type").toUpperCase()));
 
-                    if (effectsCs.getStringList(keys + ".colors") != null) {
-                        for (String color : effectsCs.getStringList(keys + ".colors")) {
+                    if (effectsCs.getStringList(key + ".colors") != null) {
+                        for (String color : effectsCs.getStringList(key + ".colors")) {
                             builder.withColor(getFireworkColor(color));
                         }
                     }
 
-                    if (effectsCs.getStringList(keys + ".fadeColors") != null) {
-                        for (String color : effectsCs.getStringList(keys + ".fadeColors")) {
+                    if (effectsCs.getStringList(key + ".fadeColors") != null) {
+                        for (String color : effectsCs.getStringList(key + ".fadeColors")) {
                             builder.withFade(getFireworkColor(color));
                         }
                     }
 
-                    if (effectsCs.getBoolean(keys + ".flicker")) {
+                    if (effectsCs.getBoolean(key + ".flicker")) {
                         builder.withFlicker();
                     }
-                    if (effectsCs.getBoolean(keys + ".trail")) {
+                    if (effectsCs.getBoolean(key + ".trail")) {
                         builder.withTrail();
                     }
 
@@ -270,13 +269,13 @@ public class ItemUtils {
 
             if (configurationSection.getConfigurationSection("patterns") != null) {
                 ConfigurationSection configurationSectionPatterns = configurationSection.getConfigurationSection("patterns");
-                for (String keys : configurationSectionPatterns.getKeys(false)) {
+                for (String key : configurationSectionPatterns.getKeys(false)) {
                     DyeColor dyeColor;
                     PatternType patternType;
 
                     try {
-                        dyeColor = getDyeColor(configurationSectionPatterns.getString(keys + ".color", "BLACK"));
-                        patternType = PatternType.valueOf(configurationSectionPatterns.getString(keys + ".type", "BASE"));
+                        dyeColor = getDyeColor(configurationSectionPatterns.getString(key + ".color", "BLACK"));
+                        patternType = PatternType.valueOf(configurationSectionPatterns.getString(key + ".type", "BASE"));
                     } catch (IllegalArgumentException ex) {
                         continue;
                     }

@@ -3,14 +3,14 @@ package net.galrevan.shopgui.command.sell;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.galrevan.shopgui.api.ShopTransactionResult;
+import net.galrevan.shopgui.shop.ShopTransactionResult;
 import net.galrevan.shopgui.config.Lang;
 import net.galrevan.shopgui.config.Settings;
 import net.galrevan.shopgui.core.BSubCommand;
 import net.galrevan.shopgui.player.PlayerData;
 import net.galrevan.shopgui.shop.SellAllResult;
 import net.galrevan.shopgui.shop.Shop;
-import net.galrevan.shopgui.shop.ShopItem;
+import net.galrevan.shopgui.shop.item.ShopItem;
 import net.galrevan.shopgui.shop.WrappedShopItem;
 import net.galrevan.shopgui.util.ItemUtils;
 import net.galrevan.shopgui.util.StringUtils;
@@ -75,9 +75,9 @@ public class CmdSellAll extends BSubCommand {
 				if (itemStack.getType() != Material.AIR) {
 					WrappedShopItem wrappedShopItem;
 					if (sellToSingleShop) {
-						wrappedShopItem = shop.findShopItem(this.player, playerData, itemStack, Settings.sellHandAllExcludeFreeItems);
+						wrappedShopItem = shop.findShopItem(this.player, playerData, itemStack, Settings.sellHandExcludeFreeItems);
 					} else {
-						wrappedShopItem = this.main.getShopManager().findShopItemByItemStack(this.player, playerData, itemStack, Settings.sellHandAllExcludeFreeItems);
+						wrappedShopItem = this.main.getShopManager().findShopItemByItemStack(this.player, playerData, itemStack, Settings.sellHandExcludeFreeItems);
 					}
 
 					if (wrappedShopItem != null) {
@@ -117,7 +117,7 @@ public class CmdSellAll extends BSubCommand {
 
 		// The inventory is refreshed, and results are reported or logged, only when at least one
 		// item was sold.
-		if (!(totalItems == 0)) {
+		if (totalItems != 0) {
 			this.player.updateInventory();
 
 			// The combined total message is sent only when the detailed summary is off.

@@ -7,7 +7,7 @@ import net.galrevan.shopgui.config.Settings;
 import net.galrevan.shopgui.core.BSubCommand;
 import net.galrevan.shopgui.player.PlayerData;
 import net.galrevan.shopgui.shop.Shop;
-import net.galrevan.shopgui.shop.ShopItem;
+import net.galrevan.shopgui.shop.item.ShopItem;
 import net.galrevan.shopgui.shop.WrappedShopItem;
 import net.galrevan.shopgui.util.NmsUtils;
 import net.galrevan.shopgui.util.NumberUtils;
@@ -84,7 +84,7 @@ public class CmdSellHand extends BSubCommand {
 				}
 			}
 
-			WrappedShopItem wrappedShopItem = this.main.getShopManager().findShopItemByItemStack(this.player, playerData, itemStack, Settings.sellHandAllExcludeFreeItems);
+			WrappedShopItem wrappedShopItem = this.main.getShopManager().findShopItemByItemStack(this.player, playerData, itemStack, Settings.sellHandExcludeFreeItems);
 			if (wrappedShopItem == null) {
 				this.msg(Lang.MSG_SELLHAND_CANNOTSELL.toMsg());
 				return;

@@ -3,13 +3,13 @@ package net.galrevan.shopgui.command.sell;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.galrevan.shopgui.api.ShopTransactionResult;
+import net.galrevan.shopgui.shop.ShopTransactionResult;
 import net.galrevan.shopgui.config.Lang;
 import net.galrevan.shopgui.config.Settings;
 import net.galrevan.shopgui.core.BSubCommand;
 import net.galrevan.shopgui.player.PlayerData;
 import net.galrevan.shopgui.shop.SellAllResult;
-import net.galrevan.shopgui.shop.ShopItem;
+import net.galrevan.shopgui.shop.item.ShopItem;
 import net.galrevan.shopgui.shop.WrappedShopItem;
 import net.galrevan.shopgui.util.ItemUtils;
 import net.galrevan.shopgui.util.NmsUtils;
@@ -65,7 +65,7 @@ public class CmdSellHandAll extends BSubCommand {
 
 		// The shop item is looked up once. Every matching stack is then sold at this shop item and
 		// shop, not looked up again.
-		WrappedShopItem wrappedShopItem = this.main.getShopManager().findShopItemByItemStack(this.player, playerData, itemStackInHand, Settings.sellHandAllExcludeFreeItems);
+		WrappedShopItem wrappedShopItem = this.main.getShopManager().findShopItemByItemStack(this.player, playerData, itemStackInHand, Settings.sellHandExcludeFreeItems);
 		if (wrappedShopItem == null) {
 			this.msg(Lang.MSG_SELLHAND_CANNOTSELL.toMsg());
 			return;

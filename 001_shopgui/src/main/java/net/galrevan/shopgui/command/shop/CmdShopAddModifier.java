@@ -4,11 +4,11 @@ import net.galrevan.shopgui.config.Lang;
 import net.galrevan.shopgui.config.Settings;
 import net.galrevan.shopgui.core.BSubCommand;
 import net.galrevan.shopgui.database.Callback;
-import net.galrevan.shopgui.modifier.ModifierScope;
+import net.galrevan.shopgui.modifier.PriceModifierScope;
 import net.galrevan.shopgui.modifier.ModifierType;
 import net.galrevan.shopgui.player.PlayerData;
 import net.galrevan.shopgui.shop.Shop;
-import net.galrevan.shopgui.shop.ShopItem;
+import net.galrevan.shopgui.shop.item.ShopItem;
 import net.galrevan.shopgui.util.NumberUtils;
 
 import org.bukkit.Bukkit;
@@ -41,7 +41,7 @@ public class CmdShopAddModifier extends BSubCommand {
             return;
         }
 
-        ModifierScope scope = ModifierScope.getScope(args[0]);
+        PriceModifierScope scope = PriceModifierScope.getScope(args[0]);
         if (scope == null) {
             sendCorrectUsage();
             return;
@@ -78,10 +78,10 @@ public class CmdShopAddModifier extends BSubCommand {
         }
     }
 
-    private void handle(ModifierScope scope, OfflinePlayer targetPlayer, PlayerData targetPlayerData) {
+    private void handle(PriceModifierScope scope, OfflinePlayer targetPlayer, PlayerData targetPlayerData) {
         // ITEM layout: args[2] shop id, args[3] item id, args[4] modifier, optional args[5] type.
         // For example "item <player> <shop> <item> 1.5" sets 1.5 with type BOTH.
-        if(scope == ModifierScope.ITEM) {
+        if(scope == PriceModifierScope.ITEM) {
             if (args.length < 5) {
                 msg(Lang.MSG_USAGE_SUBCOMMAND.toMsg().replace("%usage%", Lang.MSG_CMD_SHOP_ADDMODIFIER_ITEM_USAGE.toString()));
                 return;
@@ -148,7 +148,7 @@ public class CmdShopAddModifier extends BSubCommand {
                     .replace("%item%", itemId)
                     .replace("%shop%", shopId)
                     .replace("%modifier%", Settings.formatModifierString(modifier)));
-        } else if(scope == ModifierScope.SHOP) {
+        } else if(scope == PriceModifierScope.SHOP) {
             // SHOP layout: args[2] shop id, args[3] modifier, optional args[4] type. For example
             // "shop <player> <shop> 0.8".
             if (args.length < 4) {
@@ -197,7 +197,7 @@ public class CmdShopAddModifier extends BSubCommand {
                     .replace("%type%", type.getTranslation())
                     .replace("%shop%", shopId)
                     .replace("%modifier%", Settings.formatModifierString(modifier)));
-        } else if (scope == ModifierScope.GLOBAL) {
+        } else if (scope == PriceModifierScope.GLOBAL) {
             // GLOBAL layout: args[2] modifier, optional args[3] type. For example "global <player>
             // 2" applies 2 across all shops as BOTH.
             if (args.length < 3) {

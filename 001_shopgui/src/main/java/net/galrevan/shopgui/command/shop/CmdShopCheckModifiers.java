@@ -6,7 +6,7 @@ import net.galrevan.shopgui.config.Lang;
 import net.galrevan.shopgui.core.BSubCommand;
 import net.galrevan.shopgui.database.Callback;
 import net.galrevan.shopgui.modifier.PriceModifierEntry;
-import net.galrevan.shopgui.modifier.WrappedPriceModifiers;
+import net.galrevan.shopgui.modifier.command.CommandPriceModifiers;
 import net.galrevan.shopgui.player.PlayerData;
 
 import org.bukkit.Bukkit;
@@ -70,9 +70,9 @@ public class CmdShopCheckModifiers extends BSubCommand {
     }
 
     private void handle(OfflinePlayer targetPlayer, PlayerData targetPlayerData) {
-        WrappedPriceModifiers priceModifiers = targetPlayerData.getPriceModifiers();
+        CommandPriceModifiers priceModifiers = targetPlayerData.getPriceModifiers();
 
-        // The global modifier is a single entry, so it is formatted on every call.
+        // The global entry is always formatted, even when no global modifier was set.
         String global = priceModifiers.getGlobalModifier().formatPlaceholders(Lang.MSG_CMD_SHOP_CHECKMODIFIERS_VIEW_ENTRY_GLOBAL.toString());
 
         // Each shop entry adds one line ending in "\n". An empty map leaves %shop% blank, and two

@@ -6,7 +6,7 @@ import net.galrevan.shopgui.inventory.AmountSelectionBulkGuiInventoryHolder;
 import net.galrevan.shopgui.player.PlayerData;
 import net.galrevan.shopgui.settings.MenuSettings;
 import net.galrevan.shopgui.shop.Shop;
-import net.galrevan.shopgui.shop.ShopItem;
+import net.galrevan.shopgui.shop.item.ShopItem;
 import net.galrevan.shopgui.shop.ShopManager;
 import net.galrevan.shopgui.util.ItemUtils;
 import net.galrevan.shopgui.util.NmsUtils;
@@ -26,8 +26,8 @@ public class AmountSelectionBulkGui extends OpenGui {
     private ItemStack itemStack;
     private MenuSettings menuSettings;
 
-    public AmountSelectionBulkGui(Player player, PlayerData playerData, MenuType fromMenu, Shop shop, ShopManager.ShopAction shopAction, ShopItem shopItem, ItemStack itemStack, MenuSettings menuSettings) {
-        super(player, playerData, fromMenu, shop);
+    public AmountSelectionBulkGui(Player player, PlayerData playerData, MenuType menuType, Shop shop, ShopManager.ShopAction shopAction, ShopItem shopItem, ItemStack itemStack, MenuSettings menuSettings) {
+        super(player, playerData, menuType, shop);
 
         this.shopAction = shopAction;
         this.shopItem = shopItem;

@@ -8,7 +8,7 @@ import net.galrevan.shopgui.config.Settings;
 import net.galrevan.shopgui.inventory.AmountSelectionGuiInventoryHolder;
 import net.galrevan.shopgui.player.PlayerData;
 import net.galrevan.shopgui.shop.Shop;
-import net.galrevan.shopgui.shop.ShopItem;
+import net.galrevan.shopgui.shop.item.ShopItem;
 import net.galrevan.shopgui.shop.ShopManager;
 import net.galrevan.shopgui.util.InventoryUtils;
 import net.galrevan.shopgui.util.ItemUtils;
@@ -36,8 +36,8 @@ public class AmountSelectionGui extends OpenGui {
      */
     private List<String> originalLore;
 
-    public AmountSelectionGui(Player player, PlayerData playerData, MenuType fromMenu, Shop shop, ShopManager.ShopAction actionType, ShopItem shopItem, ItemStack itemStack) {
-        super(player, playerData, fromMenu, shop);
+    public AmountSelectionGui(Player player, PlayerData playerData, MenuType menuType, Shop shop, ShopManager.ShopAction actionType, ShopItem shopItem, ItemStack itemStack) {
+        super(player, playerData, menuType, shop);
 
         this.actionType = actionType;
         this.shopItem = shopItem;

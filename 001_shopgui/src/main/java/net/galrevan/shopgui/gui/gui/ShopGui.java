@@ -17,8 +17,8 @@ public class ShopGui extends OpenGui {
     private Map<Integer, Inventory> shopInventory;
     private int currentPage;
 
-    public ShopGui(Player player, PlayerData playerData, MenuType fromMenu, Shop shop, Map<Integer, Inventory> shopInventory, int currentPage) {
-        super(player, playerData, fromMenu, shop);
+    public ShopGui(Player player, PlayerData playerData, MenuType menuType, Shop shop, Map<Integer, Inventory> shopInventory, int currentPage) {
+        super(player, playerData, menuType, shop);
 
         this.shopInventory = shopInventory;
         this.currentPage = currentPage;

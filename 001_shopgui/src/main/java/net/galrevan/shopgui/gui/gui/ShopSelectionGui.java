@@ -10,8 +10,8 @@ import org.bukkit.entity.Player;
  */
 public class ShopSelectionGui extends OpenGui {
 
-    public ShopSelectionGui(Player player, PlayerData playerData, MenuType fromMenu, Shop shop) {
-        super(player, playerData, fromMenu, shop);
+    public ShopSelectionGui(Player player, PlayerData playerData, MenuType menuType, Shop shop) {
+        super(player, playerData, menuType, shop);
     }
 
 }

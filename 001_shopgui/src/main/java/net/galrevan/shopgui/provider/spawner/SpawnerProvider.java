@@ -10,7 +10,7 @@ import org.bukkit.plugin.Plugin;
 public abstract class SpawnerProvider
 {
     public abstract SpawnerProvider hook(Plugin plugin);
-    public abstract ItemStack getSpawnerItem(String spawnerType, String unused);
+    public abstract ItemStack getSpawnerItem(String spawnerType, String customName);
     public abstract String getSpawnerEntityId(ItemStack spawnerItem);
     public abstract String getSpawnerEntityName(ItemStack spawnerItem);
 
